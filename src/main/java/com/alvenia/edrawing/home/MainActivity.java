@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void uploadFTP(Context context){
         try {
-            new FTPUploadRequest(context, serverUrl, 21)
+            new FTPUploadRequest(context, serverUrl, Integer.parseInt(serverPort))
                     .setUsernameAndPassword(ftpUsername, ftpPassword)
                     .addFileToUpload(                     Environment.getExternalStorageDirectory().getAbsolutePath() + updatafileName,updatafilePath + updatafileName)
                     .setNotificationConfig(new UploadNotificationConfig())

@@ -214,7 +214,7 @@ public class PenProp implements Cloneable{
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         try {
             // Cannot fail because this class implements Cloneable; the catch only satisfies the
             // compiler.

@@ -14,6 +14,7 @@ import com.melretro.wkpaintview.util.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -646,7 +647,11 @@ public class PathManager {
 				valids.get(i).points.get(j).y -= dy;
 			}
 
-			valids.get(i).writeTo(dos);
+			try {
+				valids.get(i).writeTo(dos);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return bos.toByteArray();

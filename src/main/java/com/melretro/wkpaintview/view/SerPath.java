@@ -111,9 +111,9 @@ public class SerPath implements Cloneable{
                 // Four cubics: outer side to the midpoint, a cap across it, the inner side back,
                 // and a cap closing at the start point.
                 sbPath.append("M" + roundToTenth(startOutX) + "," + roundToTenth(startOutY)).append(" ");
-                sbPath.append("C" + roundToTenth(lastCurrPtX + deltaY) + "," + roundToTenth(lastCurrPtY + lastDeltaX) + "," + roundToTenth(lastCurrPtX + lastDeltaY) + "," + roundToTenth(lastCurrPtY + v1x) + "," + roundToTenth(midOutX) + "," + roundToTenth(midOutY)).append(",");
-                sbPath.append("C" + roundToTenth(midOutX - v1x) + "," + roundToTenth(midOutY - v1y) + "," + roundToTenth(midInX - v1x) + "," + roundToTenth(midInY - v1y) + "," + roundToTenth(midInX) + "," + roundToTenth(midInY)).append(",");
-                sbPath.append("C" + roundToTenth(lastCurrPtX - lastDeltaY) + "," + roundToTenth(lastCurrPtY - v1x) + "," + roundToTenth(lastCurrPtX - deltaY) + "," + roundToTenth(lastCurrPtY - lastDeltaX) + "," + roundToTenth(startInX) + "," + roundToTenth(startInY)).append(",").append("C" + roundToTenth(startInX - deltaX) + "," + roundToTenth(startInY - prevDeltaY) + "," + roundToTenth(startOutX - deltaX) + "," + roundToTenth(startOutY - prevDeltaY) + "," + roundToTenth(startOutX) + "," + roundToTenth(startOutY));
+                sbPath.append("C" + roundToTenth(lastCurrPtX + deltaY) + "," + roundToTenth(lastCurrPtY + lastDeltaX) + "," + roundToTenth(lastCurrPtX + lastDeltaY) + "," + roundToTenth(lastCurrPtY + v1x) + "," + roundToTenth(midOutX) + "," + roundToTenth(midOutY)).append(" ");
+                sbPath.append("C" + roundToTenth(midOutX - v1x) + "," + roundToTenth(midOutY - v1y) + "," + roundToTenth(midInX - v1x) + "," + roundToTenth(midInY - v1y) + "," + roundToTenth(midInX) + "," + roundToTenth(midInY)).append(" ");
+                sbPath.append("C" + roundToTenth(lastCurrPtX - lastDeltaY) + "," + roundToTenth(lastCurrPtY - v1x) + "," + roundToTenth(lastCurrPtX - deltaY) + "," + roundToTenth(lastCurrPtY - lastDeltaX) + "," + roundToTenth(startInX) + "," + roundToTenth(startInY)).append(" ").append("C" + roundToTenth(startInX - deltaX) + "," + roundToTenth(startInY - prevDeltaY) + "," + roundToTenth(startOutX - deltaX) + "," + roundToTenth(startOutY - prevDeltaY) + "," + roundToTenth(startOutX) + "," + roundToTenth(startOutY));
                 result.add(sbPath.toString());
                 // The end values of this segment become the start of the next, so adjacent
                 // outlines share their joining edge.
@@ -148,9 +148,9 @@ public class SerPath implements Cloneable{
             float endInY = endY - endDeltaX;
             StringBuffer sbPath2 = new StringBuffer();
             sbPath2.append("M" + roundToTenth(startOutX) + "," + roundToTenth(startOutY)).append(" ");
-            sbPath2.append("C" + roundToTenth(lastCurrPtX + deltaY) + "," + roundToTenth(lastCurrPtY + lastDeltaX) + "," + roundToTenth(lastCurrPtX + endNormalX) + "," + roundToTenth(lastCurrPtY + endDeltaX) + "," + roundToTenth(endOutX) + "," + roundToTenth(endOutY)).append(",");
-            sbPath2.append("C" + roundToTenth(endOutX - endDeltaX) + "," + roundToTenth(endOutY - endDeltaY) + "," + roundToTenth(endInX - endDeltaX) + "," + roundToTenth(endInY - endDeltaY) + "," + roundToTenth(endInX) + "," + roundToTenth(endInY)).append(",");
-            sbPath2.append("C" + roundToTenth(lastCurrPtX - endNormalX) + "," + roundToTenth(lastCurrPtY - endDeltaX) + "," + roundToTenth(lastCurrPtX - deltaY) + "," + roundToTenth(lastCurrPtY - lastDeltaX) + "," + roundToTenth(startInX) + "," + roundToTenth(startInY)).append(",").append("C" + roundToTenth(startInX - deltaX) + "," + roundToTenth(startInY - lastDeltaY) + "," + roundToTenth(startOutX - deltaX) + "," + roundToTenth(startOutY - lastDeltaY) + "," + roundToTenth(startOutX) + "," + roundToTenth(startOutY));
+            sbPath2.append("C" + roundToTenth(lastCurrPtX + deltaY) + "," + roundToTenth(lastCurrPtY + lastDeltaX) + "," + roundToTenth(lastCurrPtX + endNormalX) + "," + roundToTenth(lastCurrPtY + endDeltaX) + "," + roundToTenth(endOutX) + "," + roundToTenth(endOutY)).append(" ");
+            sbPath2.append("C" + roundToTenth(endOutX - endDeltaX) + "," + roundToTenth(endOutY - endDeltaY) + "," + roundToTenth(endInX - endDeltaX) + "," + roundToTenth(endInY - endDeltaY) + "," + roundToTenth(endInX) + "," + roundToTenth(endInY)).append(" ");
+            sbPath2.append("C" + roundToTenth(lastCurrPtX - endNormalX) + "," + roundToTenth(lastCurrPtY - endDeltaX) + "," + roundToTenth(lastCurrPtX - deltaY) + "," + roundToTenth(lastCurrPtY - lastDeltaX) + "," + roundToTenth(startInX) + "," + roundToTenth(startInY)).append(" ").append("C" + roundToTenth(startInX - deltaX) + "," + roundToTenth(startInY - lastDeltaY) + "," + roundToTenth(startOutX - deltaX) + "," + roundToTenth(startOutY - lastDeltaY) + "," + roundToTenth(startOutX) + "," + roundToTenth(startOutY));
             result.add(sbPath2.toString());
         }
         return result;
@@ -230,7 +230,7 @@ public class SerPath implements Cloneable{
      * same list and pen as this path.
      */
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         SerPath o = null;
         try {
             o = (SerPath) super.clone();

@@ -100,7 +100,7 @@ public class SerPoint implements Serializable, Cloneable {
 	}
 
 	@Override
-	public Object clone() {
+	public Object clone() throws CloneNotSupportedException {
 		SerPoint sp = null;
 		try {
 			// A shallow copy is complete here because all fields are primitives. The catch cannot
