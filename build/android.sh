@@ -16,7 +16,7 @@ for aar in $T/aars/*.aar; do
     # test libraries that Robolectric brings go on the test class path only
     case "$name" in androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
     if [ "$out" = $T/classes ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
