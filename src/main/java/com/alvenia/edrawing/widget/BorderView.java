@@ -269,7 +269,7 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 		if(Math.abs(l)<=5){
 			f = a * 90;
 		}else if(90-Math.abs(l)<=5){
-			if(l>=0){
+			if(f>=0){
 				f = (int) ((f+5)/90) * 90;
 			}else{
 				f = (int) ((f-5)/90) * 90;
@@ -423,5 +423,9 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 		mDrawView.setScaleX(1);
 		mDrawView.setScaleY(1);
 		mDrawView.setRotation(0);
+		mPreAngle = 0;
+		mPreTranslateX = 0;
+		mPreTranslateY = 0;
+		mPreScaleFactor = 1;
 	}
 }
