@@ -62,30 +62,50 @@ public final class AppTestSupport {
         idle();
     }
 
-    /** One finger event at window coordinates, sent through the window as the system does. */
-    public static void touch(Activity activity, int action, float x, float y) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
-        props[0].id = 0;
-        props[0].toolType = MotionEvent.TOOL_TYPE_FINGER;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
-        coords[0].x = x;
-        coords[0].y = y;
-        coords[0].pressure = 1f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
+    /**
+     * A drag through the given points with the given tool type, as a device sends it: each move
+     * carries an earlier sample as history (WkPaintView draws a move from its history), and the
+     * pointer rests on the last point before it lifts.
+     */
+    public static void drag(Activity activity, int tool, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        send(activity, tool, down, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        moves(activity, tool, down, xy);
+        float x = xy[xy.length - 2], y = xy[xy.length - 1];
+        send(activity, tool, down, MotionEvent.ACTION_MOVE, x, y, x, y);
+        send(activity, tool, down, MotionEvent.ACTION_UP, x, y);
+        idle();
     }
 
-    /** A finger stroke from (x0, y0) to (x1, y1) in window coordinates. */
-    public static void stroke(Activity activity, float x0, float y0, float x1, float y1) {
-        touch(activity, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 20; i++) {
-            SystemClock.sleep(5);
-            touch(activity, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20);
+    /** Moves along the given points, twenty to a leg, each with one earlier sample as history. */
+    public static void moves(Activity activity, int tool, long down, float... xy) {
+        for (int k = 2; k < xy.length; k += 2) {
+            float dx = (xy[k] - xy[k - 2]) / 40, dy = (xy[k + 1] - xy[k - 1]) / 40;
+            for (int i = 1; i < 40; i += 2) {
+                send(activity, tool, down, MotionEvent.ACTION_MOVE, xy[k - 2] + dx * i, xy[k - 1] + dy * i,
+                        xy[k - 2] + dx * (i + 1), xy[k - 1] + dy * (i + 1));
+            }
         }
-        touch(activity, MotionEvent.ACTION_UP, x1, y1);
-        idle();
+    }
+
+    /** One event through the window whose samples are the given points, the last one current. */
+    public static void send(Activity activity, int tool, long down, int action, float... xy) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].toolType = tool;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].pressure = 1f;
+        coords[0].x = xy[0];
+        coords[0].y = xy[1];
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, now, action, 1, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        for (int i = 2; i < xy.length; i += 2) {
+            coords[0].x = xy[i];
+            coords[0].y = xy[i + 1];
+            event.addBatch(now + i, coords, 0);
+        }
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        SystemClock.sleep(4);
     }
 
     /** Pixels that are not fully transparent. */

@@ -1,6 +1,5 @@
 package com.alvenia.edrawing;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -26,7 +25,10 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import static com.alvenia.edrawing.AppTestSupport.border;
 import static com.alvenia.edrawing.AppTestSupport.click;
+import static com.alvenia.edrawing.AppTestSupport.drag;
 import static com.alvenia.edrawing.AppTestSupport.idle;
+import static com.alvenia.edrawing.AppTestSupport.moves;
+import static com.alvenia.edrawing.AppTestSupport.send;
 import static com.alvenia.edrawing.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorScreenTest {
     private static final int FINGER = MotionEvent.TOOL_TYPE_FINGER;
     private static final int STYLUS = MotionEvent.TOOL_TYPE_STYLUS;
-    private static long downTime;
 
     @Test
     public void fullScreenHidesThePanelsAndItsButtonBringsThemBack() {
@@ -197,13 +198,14 @@ public class EditorScreenTest {
         Bitmap canvas = border(activity).mPaintView.getCanvasBitmap();
         drag(activity, FINGER, 200, 500, 800, 500);
 
-        send(activity, FINGER, MotionEvent.ACTION_DOWN, 500, 300, 500, 300);
-        moves(activity, FINGER, 500, 300, 500, 420);
+        long down = SystemClock.uptimeMillis();
+        send(activity, FINGER, down, MotionEvent.ACTION_DOWN, 500, 300);
+        moves(activity, FINGER, down, 500, 300, 500, 420);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 452));
-        moves(activity, FINGER, 500, 420, 500, 580);
+        moves(activity, FINGER, down, 500, 420, 500, 580);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 452));
-        moves(activity, FINGER, 500, 580, 500, 800);
-        send(activity, FINGER, MotionEvent.ACTION_UP, 500, 800, 500, 800);
+        moves(activity, FINGER, down, 500, 580, 500, 800);
+        send(activity, FINGER, down, MotionEvent.ACTION_UP, 500, 800);
         idle();
 
         assertTrue(inkedIn(canvas, 480, 300, 520, 400) > 0);
@@ -223,42 +225,6 @@ public class EditorScreenTest {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotation);
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         idle();
-    }
-
-    private static void drag(Activity activity, int tool, float x0, float y0, float x1, float y1) {
-        send(activity, tool, MotionEvent.ACTION_DOWN, x0, y0, x0, y0);
-        moves(activity, tool, x0, y0, x1, y1);
-        send(activity, tool, MotionEvent.ACTION_UP, x1, y1, x1, y1);
-        idle();
-    }
-
-    /** Moves as a device sends them: each carries an earlier sample in its history (WkPaintView draws a move from its history). */
-    private static void moves(Activity activity, int tool, float x0, float y0, float x1, float y1) {
-        for (int i = 1; i <= 10; i++) {
-            send(activity, tool, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * (i - 0.5f) / 10, y0 + (y1 - y0) * (i - 0.5f) / 10,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-        }
-    }
-
-    private static void send(Activity activity, int tool, int action, float hx, float hy, float x, float y) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
-        props[0].toolType = tool;
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords()};
-        at[0].x = hx;
-        at[0].y = hy;
-        at[0].pressure = 1f;
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
-        MotionEvent event = MotionEvent.obtain(downTime, now, action, 1, props, at, 0, 0, 1f, 1f, 0, 0, 0, 0);
-        if (hx != x || hy != y) {
-            at[0].x = x;
-            at[0].y = y;
-            event.addBatch(now + 8, at, 0);
-        }
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static int inkedIn(Bitmap bitmap, int left, int top, int right, int bottom) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.alvenia.edrawing.home.MainActivity;
 
@@ -98,7 +99,7 @@ public class FtpUploadTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = AppTestSupport.startMain();
-        AppTestSupport.stroke(main, 300, 900, 800, 1100);
+        AppTestSupport.drag(main, MotionEvent.TOOL_TYPE_FINGER, 300, 900, 800, 1100);
         set("serverUrl", "127.0.0.1");
         set("serverPort", String.valueOf(port));
         set("ftpUsername", "sketch");

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,7 +92,7 @@ public class GalleryTest {
         assertEquals(NotesTest.pageColour(R.drawable.book_in_page_1), NotesTest.centre(border(main).mPaintView));
 
         int ink = inked(canvas);
-        AppTestSupport.stroke(main, 300, 900, 700, 1100);
+        AppTestSupport.drag(main, MotionEvent.TOOL_TYPE_FINGER, 300, 900, 700, 1100);
         main.onBackPressed();
         answer(R.id.btn_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

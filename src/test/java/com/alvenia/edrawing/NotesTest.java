@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -146,7 +147,7 @@ public class NotesTest {
     }
 
     private static void draw(MainActivity activity) {
-        AppTestSupport.stroke(activity, 300, 900, 700, 1100);
+        AppTestSupport.drag(activity, MotionEvent.TOOL_TYPE_FINGER, 300, 900, 700, 1100);
         assertTrue(inked(border(activity).mPaintView.getCanvasBitmap()) > 0);
     }
 

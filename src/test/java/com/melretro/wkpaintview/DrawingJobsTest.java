@@ -2,7 +2,6 @@ package com.melretro.wkpaintview;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,44 +232,7 @@ public class DrawingJobsTest {
         return best;
     }
 
-    /**
-     * A finger drag through the given points. As a device batches them, each move event carries
-     * an earlier sample as history (WkPaintView draws a move from its history only); the finger
-     * rests on the last point before it lifts.
-     */
     private void drag(float... xy) {
-        long down = SystemClock.uptimeMillis();
-        send(down, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-        for (int k = 2; k < xy.length; k += 2) {
-            float dx = (xy[k] - xy[k - 2]) / 40, dy = (xy[k + 1] - xy[k - 1]) / 40;
-            for (int i = 1; i < 40; i += 2) {
-                send(down, MotionEvent.ACTION_MOVE, xy[k - 2] + dx * i, xy[k - 1] + dy * i,
-                        xy[k - 2] + dx * (i + 1), xy[k - 1] + dy * (i + 1));
-            }
-        }
-        float x = xy[xy.length - 2], y = xy[xy.length - 1];
-        send(down, MotionEvent.ACTION_MOVE, x, y, x, y);
-        send(down, MotionEvent.ACTION_UP, x, y);
-        AppTestSupport.idle();
-    }
-
-    /** One finger event whose samples are the given points, the last one current. */
-    private void send(long down, int action, float... xy) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
-        props[0].toolType = MotionEvent.TOOL_TYPE_FINGER;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
-        coords[0].pressure = 1f;
-        coords[0].x = xy[0];
-        coords[0].y = xy[1];
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(down, now, action, 1, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
-        for (int i = 2; i < xy.length; i += 2) {
-            coords[0].x = xy[i];
-            coords[0].y = xy[i + 1];
-            event.addBatch(now + i, coords, 0);
-        }
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        SystemClock.sleep(4);
+        AppTestSupport.drag(activity, MotionEvent.TOOL_TYPE_FINGER, xy);
     }
 }
