@@ -31,26 +31,8 @@ public class BackGroundAdapter extends RecyclerView.Adapter<BackGroundAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_item, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, holder.getLayoutPosition());
-                }
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemLongClick(v, holder.getLayoutPosition());
-                }
-                return true;
-            }
-        });
-        return holder;
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.adapter_item, parent, false),
+                mOnItemClickListener);
     }
 
     @Override
@@ -69,12 +51,35 @@ public class BackGroundAdapter extends RecyclerView.Adapter<BackGroundAdapter.Vi
         void onItemLongClick(View view, int position);
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * An item of adapter_item whose tap and long press report its position; the gallery uses it too.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
+            View.OnLongClickListener {
         ImageView imageView;
+        private OnItemClickListener mListener;
 
-        ViewHolder(View itemView) {
+        ViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.iv);
+            mListener = listener;
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mListener != null) {
+                mListener.onItemClick(v, getLayoutPosition());
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            if (mListener != null) {
+                mListener.onItemLongClick(v, getLayoutPosition());
+            }
+            return true;
         }
     }
 }

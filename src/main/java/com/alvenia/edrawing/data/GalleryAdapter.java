@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -19,7 +18,7 @@ import java.util.Set;
  * The gallery grid over the notes cursor: one thumbnail per saved note. In multiple mode the
  * selected positions are tinted.
  */
-public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHolder> {
+public class GalleryAdapter extends RecyclerView.Adapter<BackGroundAdapter.ViewHolder> {
     /** Laid over a selected thumbnail in multiple mode. */
     private static final int SELECTED_TINT = 0x803F51B5;
 
@@ -67,31 +66,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_item, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, holder.getLayoutPosition());
-                }
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemLongClick(v, holder.getLayoutPosition());
-                }
-                return true;
-            }
-        });
-        return holder;
+    public BackGroundAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BackGroundAdapter.ViewHolder(
+                LayoutInflater.from(mContext).inflate(R.layout.adapter_item, parent, false), mOnItemClickListener);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(BackGroundAdapter.ViewHolder holder, int position) {
         mCursor.moveToPosition(position);
         NoteItemDB itemDB = new NoteItemDB(mCursor);
         // The callback checks the tag, so a recycled view never shows another note's thumbnail.
@@ -118,18 +99,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         }
     };
 
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-
-        void onItemLongClick(View view, int position);
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView imageView;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv);
-        }
+    public interface OnItemClickListener extends BackGroundAdapter.OnItemClickListener {
     }
 }
