@@ -63,6 +63,8 @@ public class NotesTest {
         assertFalse(cancelled.isShowing());
         assertEquals(ink, inked(border.mPaintView.getCanvasBitmap()));
 
+        openBackgroundChooser(activity).getChildAt(3).performClick();
+        chooserButton(activity, 1).performClick();
         click(border, R.id.btn_add);
         answer(R.id.btn_save);
         assertEquals(0, rows());
@@ -70,9 +72,20 @@ public class NotesTest {
         assertEquals("a new, empty note", 0, inked(border.mPaintView.getCanvasBitmap()));
         assertEquals(1, rows());
         NoteItemDB note = note(0);
-        assertEquals(0, note.getBgIndex());
+        assertEquals(3, note.getBgIndex());
         assertEquals(ink, inked(BitmapFactory.decodeByteArray(note.getImageData(), 0, note.getImageData().length)));
         assertNotNull(BitmapFactory.decodeByteArray(note.getImageDataThumb(), 0, note.getImageDataThumb().length));
+        assertEquals("the new note shows its own page", pageColour(R.drawable.book_in_page_0), centre(border.mPaintView));
+        assertFalse("nothing to undo", border.findViewById(R.id.undo_path).isEnabled());
+
+        draw(activity);
+        click(border, R.id.btn_add);
+        answer(R.id.btn_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        note = note(0);
+        assertEquals(0, note.getBgIndex());
+        Bitmap thumb = BitmapFactory.decodeByteArray(note.getImageDataThumb(), 0, note.getImageDataThumb().length);
+        assertEquals(pageColour(R.drawable.book_in_page_0), thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 4));
     }
 
     @Test

@@ -573,6 +573,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mNotePropOnCreate = new NoteProp(mBorderView.mPaintView.saveBitmap(), mCurrentNoteItemDb.getBgIndex());
         mHasDataBaseFlag = false;
         mBorderView.refreshDrawView();
+        updateBorderBg(mBgDrawableList.get(mCurrentNoteItemDb.getBgIndex()).getBgDrawableId());
+        mBorderView.mPenEditView.updateViewsRedoUndo();
     }
 
     public void ShowSaveNotePromptDialog(CustomYesNoDialog.onButtonClick cb) {
