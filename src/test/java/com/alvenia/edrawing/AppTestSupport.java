@@ -64,8 +64,8 @@ public final class AppTestSupport {
 
     /**
      * A drag through the given points with the given tool type, as a device sends it: each move
-     * carries an earlier sample as history (WkPaintView draws a move from its history), and the
-     * pointer rests on the last point before it lifts.
+     * carries an earlier sample as history, and the pointer rests on the last point before it
+     * lifts.
      */
     public static void drag(Activity activity, int tool, float... xy) {
         long down = SystemClock.uptimeMillis();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -100,9 +100,9 @@ public class FtpUploadTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = AppTestSupport.startMain();
         AppTestSupport.drag(main, MotionEvent.TOOL_TYPE_FINGER, 300, 900, 800, 1100);
-        set("serverUrl", "127.0.0.1");
-        set("serverPort", String.valueOf(port));
-        set("ftpUsername", "sketch");
+        set("ftp_server", "127.0.0.1");
+        set("ftp_port", String.valueOf(port));
+        set("ftp_username", "sketch");
     }
 
     @After
@@ -110,10 +110,9 @@ public class FtpUploadTest {
         server.stop();
     }
 
-    private void set(String name, String value) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(main, value);
+    /** The app's FTP settings, as whoever sets the device up writes them. */
+    private void set(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(key, value).commit();
     }
 
     private File localFile() {
@@ -122,7 +121,7 @@ public class FtpUploadTest {
 
     @Test
     public void savesDrawingAsPngOnServerAndRemovesLocalFile() throws Exception {
-        set("ftpPassword", "secret");
+        set("ftp_password", "secret");
         Bitmap canvas = AppTestSupport.border(main).mPaintView.getCanvasBitmap();
         int ink = AppTestSupport.inked(canvas);
         assertTrue(ink > 0);
@@ -145,7 +144,7 @@ public class FtpUploadTest {
 
     @Test
     public void wrongPasswordStoresNothingKeepsLocalFileAfterFourRetries() throws Exception {
-        set("ftpPassword", "wrong");
+        set("ftp_password", "wrong");
         main.saveNoteToFTP(main);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("FTPUploadRequest")) {

@@ -21,6 +21,8 @@ import com.alvenia.edrawing.data.MyDataBaseAdapter;
 import com.alvenia.edrawing.data.NoteItemDB;
 import com.alvenia.edrawing.home.GalleryActivity;
 import com.alvenia.edrawing.home.MainActivity;
+import com.alvenia.edrawing.utils.FileOper;
+import com.alvenia.edrawing.widget.HintDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,6 +95,11 @@ public class GalleryTest {
 
         int ink = inked(canvas);
         AppTestSupport.drag(main, MotionEvent.TOOL_TYPE_FINGER, 300, 900, 700, 1100);
+        // The pen's eraser end deleting a stroke keeps the opened note's drawing.
+        AppTestSupport.drag(main, MotionEvent.TOOL_TYPE_FINGER, 300, 1500, 700, 1500);
+        AppTestSupport.drag(main, MotionEvent.TOOL_TYPE_ERASER, 500, 1400, 500, 1600);
+        assertEquals(0, inked(Bitmap.createBitmap(border(main).mPaintView.getCanvasBitmap(), 300, 1450, 400, 100)));
+        assertEquals(Color.RED, border(main).mPaintView.getCanvasBitmap().getPixel(200, 200));
         main.onBackPressed();
         answer(R.id.btn_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -182,6 +189,18 @@ public class GalleryTest {
         List<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
         assertFalse(streams.contains(null));
+        assertNull("shared once", shadowOf(gallery).getNextStartedActivity());
+
+        // The other ways in to the export's parts: a hint dialog with its default layout, and
+        // the names in the stroke folder however many there are.
+        new HintDialog(gallery).show();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_prompt));
+        File strokes = new File(FileOper.getStrokeFilePath());
+        strokes.mkdirs();
+        for (int i = 0; i < 101; i++) {
+            new File(strokes, "stroke" + i).createNewFile();
+        }
+        assertEquals(101, new FileOper().getStrokeFileNames().length);
     }
 
     /** Saves a note as MainActivity does: a 1080 x 1920 drawing with a square at (100..300), and a thumbnail. */

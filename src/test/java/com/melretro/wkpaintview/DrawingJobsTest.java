@@ -2,6 +2,7 @@ package com.melretro.wkpaintview;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import com.alvenia.edrawing.AppTestSupport;
 import com.alvenia.edrawing.R;
 import com.alvenia.edrawing.home.MainActivity;
 import com.alvenia.edrawing.widget.BorderView;
+import com.melretro.wkpaintview.view.SerPath;
+import com.melretro.wkpaintview.view.SerPoint;
 import com.melretro.wkpaintview.view.WkPaintView;
 
 import org.junit.Before;
@@ -22,6 +25,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -66,6 +71,24 @@ public class DrawingJobsTest {
             }
             assertEquals(0, Color.alpha(ink(550, y + 70, 10)));
         }
+
+        // Moves that carry no earlier samples draw their own points: the V's corner is inked.
+        long down = SystemClock.uptimeMillis();
+        AppTestSupport.send(activity, MotionEvent.TOOL_TYPE_FINGER, down, MotionEvent.ACTION_DOWN, 300, 1250);
+        for (int i = 1; i <= 20; i++) {
+            float x = 300 + 25 * i, y = i <= 10 ? 1250 + 15 * i : 1550 - 15 * i;
+            AppTestSupport.send(activity, MotionEvent.TOOL_TYPE_FINGER, down, MotionEvent.ACTION_MOVE, x, y);
+        }
+        AppTestSupport.send(activity, MotionEvent.TOOL_TYPE_FINGER, down, MotionEvent.ACTION_UP, 800, 1250);
+        AppTestSupport.idle();
+        assertInk(550, 1400);
+
+        // With speed optimisation, a pause mid-stroke (two samples at one point) leaves the rest
+        // of the stroke drawn.
+        AppTestSupport.click(border.mPenConfigView, R.id.btn_pen_00);
+        paint.setSpeedOptimize(true);
+        drag(300, 1550, 550, 1550, 550, 1550, 800, 1550);
+        assertInk(750, 1550);
     }
 
     @Test
@@ -82,6 +105,7 @@ public class DrawingJobsTest {
     public void shapeToolsDrawBetweenFirstAndLastTouchAndCancelReturnsToThePen() {
         View panel = border.mPenConfigView;
         AppTestSupport.click(panel, R.id.btn_pen_01);
+        AppTestSupport.click(panel, R.id.btn_draw_tool);
         AppTestSupport.click(panel, R.id.btn_draw_tool);
         assertEquals(1, ((ViewSwitcher) panel.findViewById(R.id.viewSwitcher)).getDisplayedChild());
         assertEquals(1, paint.getPenType());
@@ -143,6 +167,11 @@ public class DrawingJobsTest {
         assertTrue(two.sameAs(paint.getCanvasBitmap()));
         assertTrue(undo.isEnabled());
         assertFalse(redo.isEnabled());
+
+        // Clearing the history drops the redo steps too.
+        AppTestSupport.click(border.mPenEditView, R.id.undo_path);
+        paint.resetUndoStack();
+        assertFalse(paint.canRedoBitmap());
     }
 
     @Test
@@ -175,6 +204,11 @@ public class DrawingJobsTest {
                 assertTrue(segment, segment.matches(outline));
             }
         }
+
+        // The debug text of a stroke follows the drawn path: each curve ends midway to the next point.
+        assertEquals("", new SerPath().toString());
+        ArrayList<SerPoint> points = new ArrayList<>(Arrays.asList(new SerPoint(0, 0, 1), new SerPoint(10, 0, 1), new SerPoint(10, 10, 1)));
+        assertEquals("M0.0,0.0 Q0.0,0.0,5.0,0.0,L10.0,10.0", new SerPath(points).toString());
     }
 
     @Test

@@ -412,6 +412,9 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
         if (myDataBaseAdapter != null) {
             myDataBaseAdapter.close();
         }
+        if (mAllCursor != null) {
+            mAllCursor.close();
+        }
     }
 
     @Override
@@ -501,11 +504,15 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
 
             // The URI is built from the images base path plus the row id.
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -540,11 +547,10 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
                     if (mHintDialog != null) {
                         mHintDialog.setHintText(message);
                     }
-                    // Once every queued task has reported, sharing is scheduled 1000 ms later.
+                    // Once every queued task has reported, the service's onAllTaskFinish schedules
+                    // sharing 1000 ms later.
                     if (mFinishCount == mSelectedCount) {
                         Log.i(TAG, "all task finish, consume total time = " + (System.currentTimeMillis() - time01));
-                        Message msg2 = mHandler.obtainMessage(EVENT_FINISH_ALL_TASK);
-                        mHandler.sendMessageDelayed(msg2, 1000);
                     }
                     break;
                 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -58,6 +60,8 @@ import com.alvenia.edrawing.widget.PenEditView;
 import com.mylhyl.circledialog.CircleDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import net.gotev.uploadservice.UploadNotificationConfig;
@@ -198,8 +202,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     String      serverUrl                   = "203.0.113.10";
     String      serverPort                  = "21";
-    String      ftpUsername                 = "FTP_USERNAME";
-    String      ftpPassword                 = "FTP_PASSWORD";
+    // The account comes from the settings ftp_username and ftp_password (see uploadFTP).
+    String      ftpUsername                 = null;
+    String      ftpPassword                 = null;
     String      updatafilePath              =null;
     String      updatafileName              =null;
 
@@ -407,9 +412,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         NoteItemDB db = null;
         Cursor cursor = myDataBaseAdapter.fetchData(position);
-        int count = cursor.getCount();
-        if (null != cursor && count > 0) {
+        if (null != cursor && cursor.getCount() > 0) {
             db = new NoteItemDB(cursor);
+        }
+        if (null != cursor) {
+            cursor.close();
         }
 
         return db;
@@ -453,7 +460,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 mCurrentNoteItemDb = new NoteItemDB();
             }
-        } else {
+        } else if (null != mCurrentNoteItemDb.getImageData()) {
+            // A note never saved has no image to apply.
             applyNoteItemDbToPaintView(mCurrentNoteItemDb);
         }
 
@@ -592,6 +600,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startGalleryActivity() {
+        myDataBaseAdapter.close();
         startActivity(new Intent(MainActivity.this, GalleryActivity.class));
         finish();
     }
@@ -669,7 +678,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mBorderView.mPaintView.setBackgroundResource(bgDrawableId);
         } else {
-            Bitmap bmp = BitmapFactory.decodeStream(getResources().openRawResource(bgDrawableId));
+            InputStream in = getResources().openRawResource(bgDrawableId);
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             Bitmap bmpAdjusted = UiUtils.adjustPhotoRotation(bmp, 270);
             mBorderView.mPaintView.setBackground(new BitmapDrawable(bmpAdjusted));
         }
@@ -750,9 +764,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void uploadFTP(Context context){
+        // The default shared preferences ftp_server, ftp_port, ftp_username and ftp_password
+        // override the fields above.
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            new FTPUploadRequest(context, serverUrl, Integer.parseInt(serverPort))
-                    .setUsernameAndPassword(ftpUsername, ftpPassword)
+            new FTPUploadRequest(context, settings.getString("ftp_server", serverUrl), Integer.parseInt(settings.getString("ftp_port", serverPort)))
+                    .setUsernameAndPassword(settings.getString("ftp_username", ftpUsername), settings.getString("ftp_password", ftpPassword))
                     .addFileToUpload(                     Environment.getExternalStorageDirectory().getAbsolutePath() + updatafileName,updatafilePath + updatafileName)
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setMaxRetries(4)
@@ -765,13 +782,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initUpload(){
+        updatafilePath = "/StylusSketch/" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
             if (!checkPermission()) {
                 return;
             }
         }
-        updatafilePath = "/StylusSketch/" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.M)
@@ -796,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
-        super.onKeyDown(keyCode,keyevent);
+        boolean handled = super.onKeyDown(keyCode,keyevent);
 
         if( keyCode == EINKPEN_KEY_CODE && mPrevPenType ==-1 ) {
             mPrevPenType = 1;
@@ -806,11 +823,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mBorderView.mPaintView.onBluetoothDeviceDataReceived(getMotionEvent(MotionEvent.ACTION_DOWN, 1));
             }
         }
-        return true;
+        return handled || keyCode == EINKPEN_KEY_CODE;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent keyevent) { super.onKeyUp(keyCode,keyevent); if( keyCode == EINKPEN_KEY_CODE && mPrevPenType >= -1 ) { mBorderView.mPenConfigView.mPrevPenType = mPrevPenType; View view = new View(this); view.setId(R.id.btn_tool_cancel); mBorderView.mPenConfigView.onClick(view); mPrevPenType = -1; if(!mBorderView.mPaintView.isTouchUp) { mBorderView.mPaintView.onBluetoothDeviceDataReceived(getMotionEvent(MotionEvent.ACTION_UP, 0)); mBorderView.mPaintView.onBluetoothDeviceDataReceived(getMotionEvent(MotionEvent.ACTION_DOWN, 1)); } } return true; }
+    public boolean onKeyUp(int keyCode, KeyEvent keyevent) { boolean handled = super.onKeyUp(keyCode,keyevent); if( keyCode == EINKPEN_KEY_CODE && mPrevPenType >= -1 ) { mBorderView.mPenConfigView.mPrevPenType = mPrevPenType; View view = new View(this); view.setId(R.id.btn_tool_cancel); mBorderView.mPenConfigView.onClick(view); mPrevPenType = -1; if(!mBorderView.mPaintView.isTouchUp) { mBorderView.mPaintView.onBluetoothDeviceDataReceived(getMotionEvent(MotionEvent.ACTION_UP, 0)); mBorderView.mPaintView.onBluetoothDeviceDataReceived(getMotionEvent(MotionEvent.ACTION_DOWN, 1)); } } return handled || keyCode == EINKPEN_KEY_CODE; }
 
 
     private int rotationDiffToDegree(int rotationDiff) { int ret = 0;

@@ -27,6 +27,7 @@ public class StoreFileService {
 	private StoreFileHandler mStoreFileHandler;
 	private ArrayList<StoreParams> mPendingTasks = new ArrayList<StoreParams>(); // 待执行队列
 	private ExecutorService mThreadPool; // 执行任务的类
+	private int mRunningTasks = 0; // started and not yet reported, counted on the handler's thread
 	private Context mContext;
 	private Callback mCallback;
 
@@ -155,6 +156,7 @@ public class StoreFileService {
 					// Taken off the queue before it runs, so hasTask and getTaskSize count only
 					// tasks not yet started.
 					final StoreParams storeParams = mPendingTasks.remove(0);
+					mRunningTasks++;
 
 					mThreadPool.execute(new Runnable() {
 						@Override
@@ -185,9 +187,13 @@ public class StoreFileService {
 				if (DEBUG) {
 					Log.i(TAG, "EVENT_POST_STORE_FILE");
 				}
+				mRunningTasks--;
 				if (mCallback != null) {
 					// The code passed is always 0, whatever the save did.
 					mCallback.onTaskFinish(0);
+					if (getTaskSize() == 0 && mRunningTasks == 0) {
+						mCallback.onAllTaskFinish();
+					}
 				}
 
 				if (DEBUG) {

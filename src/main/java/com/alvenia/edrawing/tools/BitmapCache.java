@@ -16,7 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BitmapCache extends Activity {
 	public final static String TAG = BitmapCache.class.getSimpleName();
@@ -24,7 +24,7 @@ public class BitmapCache extends Activity {
 	/**
 	 * Soft references: the GC may clear a bitmap while its key stays, so a present key is no hit.
 	 */
-	private HashMap<Long, SoftReference<Bitmap>> imageCache = new HashMap<Long, SoftReference<Bitmap>>();
+	private ConcurrentHashMap<Long, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<Long, SoftReference<Bitmap>>();
 
 	public Handler h = new Handler();
 
@@ -88,10 +88,11 @@ public class BitmapCache extends Activity {
 			public void run() {
 				try {
 					if (isImageDataThumb) {// 如果有预览图，那么转换预览图
-						// If the bytes don't decode, bmp is null, getWidth throws, and the catch
-						// below leaves nothing shown or cached.
+						// If the bytes don't decode, the full image is scaled down instead.
 						Bitmap bmp = BitmapFactory.decodeByteArray(
 								imgDataThumb, 0, imgDataThumb.length);
+						if (null == bmp)
+							bmp = revisionImageSize(itemDB);
 						// Redrawn into ARGB_4444, 2 bytes per pixel.
 						Bitmap btmp = Bitmap.createBitmap(bmp.getWidth(),
 								bmp.getHeight(), Bitmap.Config.ARGB_4444);

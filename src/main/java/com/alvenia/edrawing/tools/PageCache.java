@@ -59,11 +59,9 @@ public class PageCache implements Serializable {
 			objFile.delete();
 		}
 		// 创建对象文件
-		try {
-			ObjectOutputStream person = new ObjectOutputStream(
-					new FileOutputStream(path));
+		try (ObjectOutputStream person = new ObjectOutputStream(
+					new FileOutputStream(path))) {
 			person.writeObject(this);
-			person.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,11 +84,9 @@ public class PageCache implements Serializable {
 
 		Object mPageCache = null;
 		// ============== deserializable ===============
-		try {
-			ObjectInputStream person = new ObjectInputStream(
-					new FileInputStream(path));
+		try (ObjectInputStream person = new ObjectInputStream(
+					new FileInputStream(path))) {
 			mPageCache = person.readObject();
-			person.close();
 			System.out.println(mPageCache);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -138,10 +138,11 @@ public class FileOper {
         try {
 
             out = new FileOutputStream(currentPhotoPath);
-            if (out != null) {
+            try {
                 // Always JPEG at quality 100, whatever extension currentPhotoPath has.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
+            } finally {
                 out.close();
             }
 
@@ -184,9 +185,9 @@ public class FileOper {
      */
     public String[] getStrokeFileNames() {
         String path = getStrokeFilePath();
-        String[] fileNames = new String[100];
         File f = new File(path);
         File[] files = f.listFiles();
+        String[] fileNames = new String[files.length];
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].exists()) {

@@ -76,9 +76,8 @@ public class ColorPickerView extends View {
     }
 
     private void init() {
-        // The cast truncates the density, so 1.5 becomes 1 and 2.75 becomes 2. The ring is then
-        // smaller than true dp on such screens.
-        int density = (int) getResources().getDisplayMetrics().density;
+        // Each product is truncated to whole pixels, so 99 at density 1.5 gives 148.
+        float density = getResources().getDisplayMetrics().density;
 
         RADIUS_RING *= density;
         STROKE_WIDTH_RING *= density;

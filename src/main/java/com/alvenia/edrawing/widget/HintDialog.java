@@ -20,6 +20,7 @@ public class HintDialog extends Dialog {
     public HintDialog(Context context) {
         super(context);
         this.mContext = context;
+        this.mLayoutRes = R.layout.dialog_hint;
     }
 
     public HintDialog(Context context, int layoutRes) {

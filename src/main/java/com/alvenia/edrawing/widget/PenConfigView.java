@@ -577,8 +577,10 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
 		    	showPopupWindowPenTool();
                 // The current pen type is captured before switching to type 1. Both
                 // restoreToolPropAndUI and the cancel button read mPrevPenType, so this line must
-                // stay above setPenType(1).
-                mPrevPenType = mPaintView.getPenType();
+                // stay above setPenType(1). A second tap keeps the pen captured by the first.
+                if (mPaintView.getPenType() != 1) {
+                    mPrevPenType = mPaintView.getPenType();
+                }
 		    	mPaintView.setPenType(1);
 		    	mPaintView.setPenShape(2);
 		    	restoreToolPropAndUI();
@@ -672,9 +674,9 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
             int size = (int) (seekBar.getProgress()+ mPenPropHashMap.get(getPenType()).getMinSizeRange() );
             setPenSize(size);
 
-            // keep the minimum size at the last range below the new size
+            // keep the minimum size at the last range below the new size, within the pen's range
             float sizeMin = size-mPenPropHashMap.get(getPenType()).getLastSizeRange();
-            if( sizeMin > 0 ){
+            if( sizeMin > mPenPropHashMap.get(getPenType()).getMinSizeRange() ){
                 setPenSizeMin((int)sizeMin);
             }else{
                 setPenSizeMin((int)mPenPropHashMap.get(getPenType()).getMinSizeRange());

@@ -211,12 +211,11 @@ public class WheelPaletteView extends RelativeLayout {
                     //计算抬起时候的角度 与 触碰时候的角度 的差
                     float angle2 = (float) (currentTouchAngle - mFirstTouchAngle);
                     // Picks the short way across 0°. Example: first 350, up at 10 gives -340, then
-                    // +360 = 20. First 10, up at 350 gives 340, then -360 = -20.
-                    if (mFirstTouchAngle > 180) {
-                        //若果第一次碰触的角度大于180度 则角度加360
+                    // +360 = 20. First 10, up at 350 gives 340, then -360 = -20. First 230, up at
+                    // 200 stays -30.
+                    if (angle2 < -180) {
                         angle2 += 360;
-                    } else if (currentTouchAngle > 180) {
-                        //若果抬起时候的角度大于180度 则角度减360
+                    } else if (angle2 > 180) {
                         angle2 -= 360;
                     }
                     //计算得到每秒旋转的角度 角度差 * 1000毫秒 / 时间差

@@ -27,7 +27,7 @@ public class EraserTool extends PaintTool {
     public EraserTool( PenProp prop) {
         // Only the stroke width is taken from prop.
         paint2.setStrokeWidth(prop.getSize());
-        this.size = size;
+        this.size = (int) prop.getSize();
         this.init();
     }
 

@@ -23,7 +23,7 @@ public class PenProp implements Cloneable{
     private float minSizeRange = 3;
     private float lastSizeRange = 3;
     private int minAlpha = 0;
-    private int maxAlpha = 0;
+    private int maxAlpha = 255;
     private int maxAlphaRange = 0;
     private int minAlphaRange = 0;
     private int lastAlphaRange = 0;

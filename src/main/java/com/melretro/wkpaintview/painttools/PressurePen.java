@@ -17,6 +17,7 @@ import com.melretro.wkpaintview.view.PathManager;
 import com.melretro.wkpaintview.view.SerPath;
 import com.melretro.wkpaintview.view.SerPoint;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -130,6 +131,7 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 			}
 
 			Bitmap mBitmap = BitmapFactory.decodeStream(is);
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 			if (mBitmap == null) {
 				Log.e("PressurePen",
 						"mBitmap == null, can not get file asset for pen bitmap res");

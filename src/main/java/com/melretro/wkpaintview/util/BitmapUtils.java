@@ -21,25 +21,22 @@ public class BitmapUtils {
      * 保存图片为PNG
      * @param savePath
      * @param bitmap
+     * @return whether the file was written
      */
-    public static void saveBitmapPng(String savePath, Bitmap bitmap){
-        // A null bitmap or an empty path returns at once, and the bitmap is then not recycled.
+    public static boolean saveBitmapPng(String savePath, Bitmap bitmap){
+        // A null bitmap or an empty path returns false at once, and the bitmap is then not recycled.
         if(bitmap == null || 
                 savePath == null || savePath.equalsIgnoreCase("")){
-            return;
+            return false;
         }
         
-        try {
-            File file = new File(savePath);
-            
-            BufferedOutputStream bos = 
+        boolean saved = false;
+        try (BufferedOutputStream bos =
                     new BufferedOutputStream(
-                            new FileOutputStream(file));
-
+                            new FileOutputStream(new File(savePath)))) {
             // PNG is lossless, so compress ignores the quality value 60.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 60, bos);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 60, bos);
             bos.flush();
-            bos.close();
         } catch(FileNotFoundException e){
             e.printStackTrace();
         } catch (IOException e) {
@@ -50,33 +47,30 @@ public class BitmapUtils {
         if(bitmap != null && !bitmap.isRecycled()){
             bitmap.recycle();
         }
+        return saved;
     }
     
     /**
-     * JPEG counterpart of saveBitmapPng; number is the quality, and the bitmap is recycled
-     * afterwards in the same way.
+     * JPEG counterpart of saveBitmapPng; number is the quality, the bitmap is recycled afterwards
+     * in the same way, and the result tells whether the file was written.
      */
-    public static void saveBitmapJpeg(String savePath, Bitmap bitmap, int number){
+    public static boolean saveBitmapJpeg(String savePath, Bitmap bitmap, int number){
         if(bitmap == null || 
                 savePath == null || savePath.equalsIgnoreCase("")){
-            return;
+            return false;
         }
         
-        try {
-            File file = new File(savePath);
-            
-            BufferedOutputStream bos = 
+        boolean saved = false;
+        try (BufferedOutputStream bos =
                     new BufferedOutputStream(
-                            new FileOutputStream(file));
-            
+                            new FileOutputStream(new File(savePath)))) {
             // Out-of-range quality falls back to 60; e.g. 0 and 150 both become 60.
             if(number > 100 || number <= 0){
                 number = 60;
             }
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, number, bos);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, number, bos);
             bos.flush();
-            bos.close();
         } catch(FileNotFoundException e){
             e.printStackTrace();
         } catch (IOException e) {
@@ -86,6 +80,7 @@ public class BitmapUtils {
         if(bitmap != null && !bitmap.isRecycled()){
             bitmap.recycle();
         }
+        return saved;
     }
     
     /**
@@ -211,12 +206,12 @@ public class BitmapUtils {
         // path must not be null; a missing or undecodable file returns null.
         File file = new File(path);
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(in);
             if(bitmap != null){
                 return bitmap;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

@@ -148,6 +148,7 @@ public class PathManager {
 	public void clearHistory() {
 		redoPaths.clear();
 		undoBitmaps.clear();
+		redoBitmaps.clear();
 		undoCount = 0;
 	}
 
@@ -566,6 +567,7 @@ public class PathManager {
 		this.paths = new ArrayList<SerPath>();
 		redoPaths.clear();
 		undoBitmaps.clear();
+		redoBitmaps.clear();
 		undoCount = 0;
 	}
 

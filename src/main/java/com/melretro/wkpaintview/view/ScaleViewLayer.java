@@ -9,8 +9,8 @@ import com.melretro.wkpaintview.interfaces.ToolInterface;
  */
 public class ScaleViewLayer extends ViewLayer {
 	private String layerName = "ScaleViewLayer";
-	 private float scaleX = 0;
-	 private float scaleY = 0;
+	 private float scaleX = 1;
+	 private float scaleY = 1;
 	public ScaleViewLayer(float transX, float transY, int preW, int preH,
 			int canW, int canH) {
 		super(transX, transY, preW, preH, canW, canH);
@@ -46,7 +46,7 @@ public class ScaleViewLayer extends ViewLayer {
 	@Override
 	public void onDraw(Canvas canvas) {
 		canvas.save();
-		// Both scales stay 0 until the first move, so drawing before then shows nothing.
+		// Both scales stay 1 until the first move, so drawing before then shows the bitmap as is.
 		canvas.scale(scaleX, scaleY , center.x, center.y );
 		canvas.drawBitmap(this.bitmap, 0,0,paint);
 		canvas.restore();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -158,8 +159,8 @@ public class SelectorView extends View {
     // 是否清空屏幕
     private boolean cleanScreen = true;
     /**
-     * Filled by getSelectorViewActivePosition on every touch and read again by showPopupWindow, so
-     * the popup offset depends on the last touch.
+     * The view's own bounds, filled by getSelectorViewActivePosition on every touch and read again
+     * by showPopupWindow.
      */
     private Rect rootRect = new Rect();
     private SelectorView thisSV;
@@ -281,12 +282,11 @@ public class SelectorView extends View {
      * @return 当前区域界内范围
      */
     private Position getSelectorViewActivePosition(int x, int y) {
-        // Clamps the point to the view's position in its parent plus its size, with right and
-        // bottom inclusive. For example, with left 100 and width 500, x = 30 becomes 100 and x =
-        // 650 becomes 600.
+        // Clamps the view-local point to the view's size, with right and bottom inclusive. For
+        // example, with width 500, x = -30 becomes 0 and x = 650 becomes 500.
         Position position = new Position();
-        rootRect.left = (int) thisSV.getX();
-        rootRect.top = (int) thisSV.getY();
+        rootRect.left = 0;
+        rootRect.top = 0;
         rootRect.right = (rootRect.left + thisSV.getWidth());
         rootRect.bottom = (rootRect.top + thisSV.getHeight());
 
@@ -528,8 +528,8 @@ public class SelectorView extends View {
         Rect standardRect = convert2StandardRect(rect);
 
         thisSV.getLocationOnScreen(coordinateOnTheScreen);
-        // This is the view's vertical offset between screen and parent coordinates. For example,
-        // screen y 150 with rootRect.top 50 gives 100.
+        // This is the view's vertical offset between screen and view coordinates, as rootRect.top
+        // is 0. For example, screen y 150 gives 150.
         displayRectTop = coordinateOnTheScreen[1] - rootRect.top;
 
         int x = position.x;
@@ -649,6 +649,7 @@ public class SelectorView extends View {
         }
 
         map = BitmapFactory.decodeStream(is);
+        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 
         return map;
     }

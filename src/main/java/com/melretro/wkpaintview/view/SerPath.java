@@ -158,10 +158,9 @@ public class SerPath implements Cloneable{
 
     private String buildQuadPath(SerPath drawPath) {
         StringBuffer sb = new StringBuffer();
-        // The list must not be empty, or this lookup throws.
         int noOfPoints = drawPath.points.size();
         // a trailing point carrying the marker pressure is not drawn
-        if (drawPath.points.get(noOfPoints - 1).pressure == 2.0160816f) {
+        if (noOfPoints > 0 && drawPath.points.get(noOfPoints - 1).pressure == 2.0160816f) {
             noOfPoints--;
         }
 
@@ -174,10 +173,12 @@ public class SerPath implements Cloneable{
         sb.append("M" + firstPoint.x + "," + firstPoint.y);
         sb.append(" ");
 
+        // As PathManager.buildPath: the previous point is the control point, and the curve ends
+        // midway between it and this point.
         for (int i = 1; i < noOfPoints - 1; i++) {
             SerPoint currPoint = drawPath.points.get(i);
-            float cpx = currPoint.x;
-            float cpy = currPoint.y;
+            float cpx = drawPath.points.get(i - 1).x;
+            float cpy = drawPath.points.get(i - 1).y;
             float epx = (currPoint.x + cpx) / 2;
             float epy = (currPoint.y + cpy) / 2;
             sb.append("Q" + cpx + "," + cpy + "," + epx + "," + epy);

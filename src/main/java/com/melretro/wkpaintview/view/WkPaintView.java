@@ -127,7 +127,7 @@ public class WkPaintView extends View {
     private boolean bInRectSelect = false;
     Rect gRectSelect = new Rect();
     ArrayList<ToolInterface> gPenToolsToEdit = null;
-    private boolean mIsMatrixChange = false;
+    private volatile boolean mIsMatrixChange = false;
     private long mMatricChangeTime = 0;
     private long mMatrixDrawTime = 0;
     private long mMatrixChangePerFrameTime = 33; // 30 call per second or 33 ms
@@ -763,7 +763,7 @@ public class WkPaintView extends View {
      * Handles one sample of a pen stroke. It expects DOWN before MOVE and UP, and isTouchUp guards
      * MOVE and UP that arrive without a started stroke.
      */
-    private void touchEventStylus(MotionEvent event, int action, float x, float y, float pressure) {
+    private void touchEventStylus(MotionEvent event, int action, float x, float y, float pressure, long eventTime) {
         if (isPressureOptimize()) {//pressure optimize
             // Pressure smoothing gives weight 0.9 to the new sample. Example: last 0.5 and new 1.0
             // give 0.95. After touchUpResetVar, lastPressure is 0, so a first sample of 0.6
@@ -834,7 +834,7 @@ public class WkPaintView extends View {
                             && (mCurPenProp.getType() != PEN_TYPE.ERASER)) {
 
                         if (isSpeedOptimize()) {//speedOptimize
-                            long curTime = event.getEventTime();
+                            long curTime = eventTime;
                             // A value of -1 marks the first move after a down, so the interval is
                             // measured from the down time.
                             if (-1 == mPreTime) {
@@ -1326,16 +1326,16 @@ public class WkPaintView extends View {
         return BitmapUtils.cropBitmap(saveBitmap(), topx, topy, bottomx, bottomy);
     }
 
-    public void saveBitmap(String fileName, int topx, int topy, int bottomx, int bottomy) {
-        BitmapUtils.saveBitmapPng(fileName, saveBitmap(topx, topy, bottomx, bottomy));
+    public boolean saveBitmap(String fileName, int topx, int topy, int bottomx, int bottomy) {
+        return BitmapUtils.saveBitmapPng(fileName, saveBitmap(topx, topy, bottomx, bottomy));
     }
 
-    public void saveBitmap(String fileName) {
-        BitmapUtils.saveBitmapPng(fileName, saveBitmap());
+    public boolean saveBitmap(String fileName) {
+        return BitmapUtils.saveBitmapPng(fileName, saveBitmap());
     }
 
-    public void savePng(String fileName) {
-        BitmapUtils.saveBitmapPng(fileName, saveBitmap());
+    public boolean savePng(String fileName) {
+        return BitmapUtils.saveBitmapPng(fileName, saveBitmap());
     }
 
     public void saveSvg(String fileName) {
@@ -1344,8 +1344,8 @@ public class WkPaintView extends View {
         }
     }
 
-    public void saveJpg(String fileName, int quality) {
-        BitmapUtils.saveBitmapJpeg(fileName, saveBitmap(), quality);
+    public boolean saveJpg(String fileName, int quality) {
+        return BitmapUtils.saveBitmapJpeg(fileName, saveBitmap(), quality);
     }
 
     /**
@@ -1584,7 +1584,7 @@ public class WkPaintView extends View {
     }
 
     public int getPenMinAlpha() {
-        return mCurPenProp.getMaxAlpha();
+        return mCurPenProp.getMinAlpha();
     }
 
     public void setEraserSize(int size) {
@@ -1632,12 +1632,11 @@ public class WkPaintView extends View {
 
     /**
      * With a zero stored size, the old bitmap is recycled and none is created, so onDraw draws no
-     * bitmap.
+     * bitmap. A loaded bitmap is kept for redrawAllPaths to draw under the paths.
      */
     protected void clearCanvas()
     {
         recycleCanvasBitmap();
-        recycleOrgBitmap();
         createCanvasBitmap(mBitmapWidth, mBitmapHeight);
     }
 
@@ -1782,9 +1781,12 @@ public class WkPaintView extends View {
     protected void redrawAllPaths(Canvas canvas) {
         // Only paths tagged 1, 2, 16 or 128 are drawn. Paths tagged 4, 8 or 32 stay off the bitmap
         // until their tag changes. Each drawn path gets a new tool and a path transformed by the
-        // current view matrix.
+        // current view matrix, over the loaded bitmap if there is one.
         if (null != mBitmap) {
             mBitmap.eraseColor(Color.TRANSPARENT);
+            if (null != mOrgBitMap) {
+                mCanvas.drawBitmap(mOrgBitMap, this.getViewMatrix(), null);
+            }
             for (final SerPath sp : mPathInfo.getPaths()) {
                 if (sp.version == 1 ||
                         sp.version == 2 ||
@@ -1848,7 +1850,7 @@ public class WkPaintView extends View {
         return true;
     }
 
-    protected Matrix mOriginMatrix = new Matrix();
+    protected volatile Matrix mOriginMatrix = new Matrix();
     private float[] mMatrixValues = new float[9];
 
     /**
@@ -1875,10 +1877,12 @@ public class WkPaintView extends View {
             invalidate();
         }
 
+        // The matrix is kept even when the redraw waits, so the last one of a change is the one
+        // that the watcher and the final redraw use.
+        updateMatrixInfo(m);
         if (System.currentTimeMillis() - mMatricChangeTime < (mMatrixChangePerFrameTime - mMatrixDrawTime))
             return;
 
-        updateMatrixInfo(m);
         mMatrixDrawTime = System.currentTimeMillis();
         this.RedrawAllPathsPlain();
 
@@ -2154,17 +2158,15 @@ public class WkPaintView extends View {
                             float historicalX = event.getHistoricalX(j);
                             float historicalY = event.getHistoricalY(j);
                             float pressuretp = event.getHistoricalPressure(j);
-                            touchEventStylus(event, action, historicalX, historicalY, pressuretp);
+                            touchEventStylus(event, action, historicalX, historicalY, pressuretp, event.getHistoricalEventTime(j));
                         }
 
                         // current events
-                        if (MotionEvent.ACTION_MOVE != event.getAction()) {
-                            float x = event.getX(reallyPointerIndex);
-                            float y = event.getY(reallyPointerIndex);
-                            float pressure = event.getPressure(reallyPointerIndex);
+                        float x = event.getX(reallyPointerIndex);
+                        float y = event.getY(reallyPointerIndex);
+                        float pressure = event.getPressure(reallyPointerIndex);
 
-                            touchEventStylus(event, action, x, y, pressure);
-                        }
+                        touchEventStylus(event, action, x, y, pressure, event.getEventTime());
                     } else {
                         float x = event.getX();
                         float y = event.getY();
@@ -2181,15 +2183,13 @@ public class WkPaintView extends View {
                         for (int j = 0; j < loopCount; j++) {
                             float historicalX = event.getHistoricalX(j);
                             float historicalY = event.getHistoricalY(j);
-                            touchEventStylus(event, action, historicalX, historicalY, pressuretp);
+                            touchEventStylus(event, action, historicalX, historicalY, pressuretp, event.getHistoricalEventTime(j));
                         }
 
                         // current events
-                        if (MotionEvent.ACTION_MOVE != event.getAction()) {
-                            float x = event.getX();
-                            float y = event.getY();
-                            touchEventStylus(event, action, x, y, pressuretp);
-                        }
+                        float x = event.getX();
+                        float y = event.getY();
+                        touchEventStylus(event, action, x, y, pressuretp, event.getEventTime());
                     } else {
                         float x = event.getX();
                         float y = event.getY();
@@ -2198,7 +2198,7 @@ public class WkPaintView extends View {
                     }
                 } else if ((motionEventToolType & MotionEvent.TOOL_TYPE_MOUSE) != 0) {
                     if (!getEraserMode())
-                        touchEventStylus(event, action, event.getX(), event.getY(), 1.0f);
+                        touchEventStylus(event, action, event.getX(), event.getY(), 1.0f, event.getEventTime());
                     else {
                         float x = event.getX();
                         float y = event.getY();
@@ -2221,7 +2221,7 @@ public class WkPaintView extends View {
     }
 
     private void dealData(MotionEvent event) {
-        touchEventStylus(event, event.getAction(), event.getX(), event.getY(), event.getPressure());
+        touchEventStylus(event, event.getAction(), event.getX(), event.getY(), event.getPressure(), event.getEventTime());
     }
 
     /**
