@@ -227,7 +227,7 @@ public class EditorScreenTest {
         idle();
     }
 
-    private static int inkedIn(Bitmap bitmap, int left, int top, int right, int bottom) {
+    static int inkedIn(Bitmap bitmap, int left, int top, int right, int bottom) {
         return AppTestSupport.inked(Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top));
     }
 }

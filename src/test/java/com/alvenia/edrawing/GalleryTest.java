@@ -98,7 +98,7 @@ public class GalleryTest {
         // The pen's eraser end deleting a stroke keeps the opened note's drawing.
         AppTestSupport.drag(main, MotionEvent.TOOL_TYPE_FINGER, 300, 1500, 700, 1500);
         AppTestSupport.drag(main, MotionEvent.TOOL_TYPE_ERASER, 500, 1400, 500, 1600);
-        assertEquals(0, inked(Bitmap.createBitmap(border(main).mPaintView.getCanvasBitmap(), 300, 1450, 400, 100)));
+        assertEquals(0, EditorScreenTest.inkedIn(border(main).mPaintView.getCanvasBitmap(), 300, 1450, 700, 1550));
         assertEquals(Color.RED, border(main).mPaintView.getCanvasBitmap().getPixel(200, 200));
         main.onBackPressed();
         answer(R.id.btn_save);
