@@ -7,8 +7,8 @@ public class MoveViewLayer extends ViewLayer {
 	private String logTag = "MoveViewLayer";
 
 	public MoveViewLayer(float originX, float originY, int width, int height,
-						 int top, int minWidth) {
-		super(originX, originY, width, height, top, minWidth);
+						 int bitmapWidth, int bitmapHeight) {
+		super(originX, originY, width, height, bitmapWidth, bitmapHeight);
 
 	}
 
@@ -19,7 +19,7 @@ public class MoveViewLayer extends ViewLayer {
 		this.startPoint = new SerPoint(x, y);
 		this.origin.x = x - this.startPoint.x;
 		this.origin.y = y - this.startPoint.y;
-		createDashShape();
+		cutArea();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class MoveViewLayer extends ViewLayer {
 		canvas.drawBitmap(this.bitmap, this.origin.x, this.origin.y, this.paint);
 	}
 
-	public void createDashShape() {
+	public void cutArea() {
 		super.clearArea();
 	}
 

@@ -17,7 +17,7 @@ public class RotateViewLayer extends ViewLayer {
 		super(transX, transY, preW, preH, canW, canH);
 	}
 	
-	public double createDashShape(){
+	public double getAngle(){
 		return angle;
 	}
 
@@ -55,11 +55,11 @@ public class RotateViewLayer extends ViewLayer {
 		for (ToolInterface tool : tools) {
 			this.drawOffset(tool);
 		}
-		Paint tPaint = new Paint(paint);
-		 tPaint.setPathEffect(paint.getPathEffect());;
+		Paint circlePaint = new Paint(paint);
+		 circlePaint.setPathEffect(paint.getPathEffect());;
 		
 		// Circle radius is one twelfth of the width.
-		canvas.drawCircle(center.x, center.y, width/12, tPaint);
+		canvas.drawCircle(center.x, center.y, width/12, circlePaint);
 	}
  
 	@Override

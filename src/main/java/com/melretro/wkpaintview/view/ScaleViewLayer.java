@@ -16,7 +16,7 @@ public class ScaleViewLayer extends ViewLayer {
 		super(transX, transY, preW, preH, canW, canH);
 	}
 	
-	public float createDashShape(){
+	public float getScaleX(){
 		return scaleX;
 	}
 	
@@ -27,7 +27,7 @@ public class ScaleViewLayer extends ViewLayer {
 	@Override
 	public void onTouchDown(float x, float y) {
 		startPoint = new SerPoint(x, y);
-		updateHandles();
+		drawTools();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ScaleViewLayer extends ViewLayer {
 		canvas.restore();
 	}
      
-	public void updateHandles(){
+	public void drawTools(){
 		for (ToolInterface tool : tools) {
 			this.drawOffset(tool);
 		}

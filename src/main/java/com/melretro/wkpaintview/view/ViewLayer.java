@@ -146,11 +146,11 @@ public abstract class ViewLayer {
         newPath.offset(-offsetX, -offsetY);
         stroke.setPath(newPath);
 
-        PaintTool pl = (PaintTool) tool;
-        int alpha = pl.paint.getAlpha();
-        pl.paint.setAlpha(255);
+        PaintTool paintTool = (PaintTool) tool;
+        int alpha = paintTool.paint.getAlpha();
+        paintTool.paint.setAlpha(255);
         tool.draw(canvas);
-        pl.paint.setAlpha(alpha);
+        paintTool.paint.setAlpha(alpha);
         stroke.setPath(path);
     }
 
@@ -166,9 +166,9 @@ public abstract class ViewLayer {
         rect.right = (int)originX + width;
         rect.bottom = (int)originY + height;
         canvas.drawBitmap(getCacheBitmap(),rect,rect,null);
-        Paint paint = new Paint();
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        cacheCanvas.drawRect(rect, paint);
+        Paint clearPaint = new Paint();
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        cacheCanvas.drawRect(rect, clearPaint);
     }
 
     public abstract void onDraw(Canvas canvas);

@@ -293,19 +293,19 @@ public class WkPaintView extends View {
         float[] coords = new float[9];
         Matrix matrix;
         float segLen = getPenSize() * 2f / 2.f;//segament length
-        float curvesum = pathMeasure.getLength();
+        float pathLength = pathMeasure.getLength();
         // Example: pen size 6 and a 50 px path give segLen 6. That is ceil(50/6) = 9 samples, at
         // 0, 6 and so on up to 48.
-        int segnumber_int = (int) Math.ceil(curvesum / segLen);//segnumber
-        if (segnumber_int == 0)
+        int segmentCount = (int) Math.ceil(pathLength / segLen);
+        if (segmentCount == 0)
             return false;
         float position = 0;//position of cursor
         Rect rectPoint = new Rect();
         // Half box width, as an int. Example: size 3 gives ceil(3)/2 = 1.5, which truncates to 1.
-        int dim_int = (int) (Math.ceil(getPenSize()) / 2.);
+        int halfBox = (int) (Math.ceil(getPenSize()) / 2.);
 
         matrix = new Matrix();
-        for (int i = 0; i < segnumber_int; ++i) {
+        for (int i = 0; i < segmentCount; ++i) {
             position = i * segLen;
 
             pathMeasure.getMatrix(position, matrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
@@ -314,8 +314,8 @@ public class WkPaintView extends View {
             {
                 // With POSITION_MATRIX_FLAG, entries 2 and 5 of the matrix are the translation,
                 // which is the sample point.
-                rectPoint.set((int) coords[2] - dim_int, (int) (coords[5] - dim_int),
-                        (int) coords[2] + dim_int, (int) coords[5] + dim_int);
+                rectPoint.set((int) coords[2] - halfBox, (int) (coords[5] - halfBox),
+                        (int) coords[2] + halfBox, (int) coords[5] + halfBox);
                 if (Rect.intersects(grectselect, rectPoint)) {
                     return true;
                 }
@@ -347,24 +347,24 @@ public class WkPaintView extends View {
         gPenToolsToEdit.clear();
         RectF boundsNew = new RectF();
         Path path;
-        ToolInterface toolList;
+        ToolInterface tool;
         for (SerPath sp : mPathInfo.getPaths()) {
             // Paths without a tool, such as freshly loaded ones, get one built here. That call
             // also replaces mCurrentPainter.
             if (sp.tool == null) {
                 sp.tool = this.createNewPen(sp.getPen());
-                toolList = sp.tool;
+                tool = sp.tool;
                 path = mPathInfo.buildPath(sp);
             } else {
-                toolList = sp.tool;
-                Shapable mPaintTool = (Shapable) sp.tool;
-                path = new Path(mPaintTool.getPath());
+                tool = sp.tool;
+                Shapable shapeTool = (Shapable) sp.tool;
+                path = new Path(shapeTool.getPath());
             }
             path.computeBounds(boundsNew, true);
-            Rect grectlist = new Rect((int) boundsNew.left, (int) boundsNew.top, (int) boundsNew.right, (int) boundsNew.bottom);
+            Rect pathBounds = new Rect((int) boundsNew.left, (int) boundsNew.top, (int) boundsNew.right, (int) boundsNew.bottom);
 
             //scanning the track
-            if (Rect.intersects(grectselect, grectlist)) {//路径的矩形和选中矩形是否相交
+            if (Rect.intersects(grectselect, pathBounds)) {//路径的矩形和选中矩形是否相交
                 if (judgePathIntersect(path, grectselect)) {
                     if (DEBUG) {
                         Log.i(TAG, "line: " + sp.getIndex() + " intersect");
@@ -373,15 +373,15 @@ public class WkPaintView extends View {
                     switch (action) {
                         case RECT_SELECT_ACTION_MOVE:
                             sp.version = 8;//Action selected
-                            highLight(toolList);
+                            highLight(tool);
                             break;
                         case RECT_SELECT_ACTION_STRETCH:
                             sp.version = 32;//Action selected
-                            highLight(toolList);
+                            highLight(tool);
                             break;
                         case RECT_SELECT_ACTION_ROTATE:
                             sp.version = 16;//Action selected
-                            highLight(toolList);
+                            highLight(tool);
                             break;
                         case RECT_SELECT_ACTION_DELETE:
                             sp.version = 4;//Action selected
@@ -498,11 +498,11 @@ public class WkPaintView extends View {
         gPenToolsToEdit.clear();
         RectF boundsNew = new RectF();
         Path path;
-        ToolInterface toolList;
+        ToolInterface tool;
         for (SerPath sp : mPathInfo.getPaths()) {
-            toolList = sp.tool;
-            Shapable mPaintTool = (Shapable) sp.tool;
-            path = new Path(mPaintTool.getPath());
+            tool = sp.tool;
+            Shapable shapeTool = (Shapable) sp.tool;
+            path = new Path(shapeTool.getPath());
             path.computeBounds(boundsNew, true);
 
             if (grectselect.contains((int) boundsNew.left, (int) boundsNew.top) &&
@@ -511,15 +511,15 @@ public class WkPaintView extends View {
                 switch (action) {
                     case RECT_SELECT_ACTION_MOVE:
                         sp.version = 8;//Action selected
-                        highLight(toolList);
+                        highLight(tool);
                         break;
                     case RECT_SELECT_ACTION_STRETCH:
                         sp.version = 32;//Action selected
-                        highLight(toolList);
+                        highLight(tool);
                         break;
                     case RECT_SELECT_ACTION_ROTATE:
                         sp.version = 16;//Action selected
-                        highLight(toolList);
+                        highLight(tool);
                         break;
                     case RECT_SELECT_ACTION_DELETE:
                         sp.version = 4;//Action selected
@@ -618,8 +618,7 @@ public class WkPaintView extends View {
     }
 
     private static Double getLenWithPoints(double fx1, double fy1, double fx2, double fy2) {
-        double a = Math.sqrt(Math.pow((fx2 - fx1), 2) + Math.pow((fy2 - fy1), 2));
-        return a;
+        return Math.sqrt(Math.pow((fx2 - fx1), 2) + Math.pow((fy2 - fy1), 2));
     }
 
     /**
@@ -628,7 +627,7 @@ public class WkPaintView extends View {
      * nearest point is that end. Otherwise the triangle height 2*area/c is used, with the area
      * from Heron's formula.
      */
-    private static Double getLength(double fx1, double fy1, double fx2, double fy2, double fx3, double fy3) {
+    private static Double distanceToSegment(double fx1, double fy1, double fx2, double fy2, double fx3, double fy3) {
         double a = getLenWithPoints(fx1, fy1, fx3, fy3);
         double b = getLenWithPoints(fx2, fy2, fx3, fy3);
         double c = getLenWithPoints(fx1, fy1, fx2, fy2);
@@ -649,8 +648,7 @@ public class WkPaintView extends View {
             double p = (a + b + c) / 2;
             double di = p * (p - a) * (p - b) * ((p - c));
             double ds = Math.sqrt(di);
-            double h = ds * 2 / c;
-            s = h;
+            s = ds * 2 / c;
         }
         return s;
     }
@@ -659,12 +657,10 @@ public class WkPaintView extends View {
      * True when the circle around the segment midpoint, whose radius is half the segment, overlaps
      * the circle around the path sample.
      */
-    private boolean lineIntersectCircle(PointF pointf1, double mlineRadius, PointF point2, double mpathRadius) {
-        double d = getLenWithPoints(pointf1.x, pointf1.y, point2.x, point2.y);
-        double r1 = mlineRadius;
-        double r2 = mpathRadius;
+    private boolean lineIntersectCircle(PointF lineCenter, double lineRadius, PointF pathPoint, double pathRadius) {
+        double d = getLenWithPoints(lineCenter.x, lineCenter.y, pathPoint.x, pathPoint.y);
 
-        return r2 + r1 >= d;
+        return pathRadius + lineRadius >= d;
     }
 
     /**
@@ -673,7 +669,7 @@ public class WkPaintView extends View {
      * removed from the manager only on eraser up.
      */
     private boolean deletePaths(float x, float y) {
-        boolean bHasErased = false;
+        boolean erased = false;
         for (SerPath sp : mPathInfo.getPaths()) {
             if (sp.version == 1 || sp.version == 2) {
                 int penSizeRealTime = 0;
@@ -682,8 +678,8 @@ public class WkPaintView extends View {
                 penSizeRealTime += Math.max(1, mEraserSize / 2);
                 penSizeRealTime += (int) Math.max(1, (sp.getSize() * mMatrixValues[Matrix.MSCALE_X]) / 2f);
                 RectF boundsNew = new RectF();
-                Shapable mPaintTool = (Shapable) sp.tool;
-                Path path = mPaintTool.getPath();
+                Shapable shapeTool = (Shapable) sp.tool;
+                Path path = shapeTool.getPath();
                 path.computeBounds(boundsNew, true);
                 float penSize = sp.getSize();
                 // Path bounds are widened by the unscaled stroke size before the cheap rectangle
@@ -707,29 +703,29 @@ public class WkPaintView extends View {
                     // Samples lie two radii apart, so the circles around neighbouring samples just
                     // touch. With radius 15, a 100 px path is sampled at 0, 30, 60 and 90.
                     float segLen = penSizeRealTime * 2f;//segament length
-                    float curvesum = pathMeasure.getLength();
-                    int segnumber_int = (int) Math.ceil(curvesum / segLen);//segnumber
+                    float pathLength = pathMeasure.getLength();
+                    int segmentCount = (int) Math.ceil(pathLength / segLen);
 
                     float position;//position of cursor
-                    for (int i = 0; i < segnumber_int; ++i) {
+                    for (int i = 0; i < segmentCount; ++i) {
                         position = i * segLen;
                         pathMeasure.getPosTan(position, coords, null);
                         {//计算删除的路径点和两点也线段的距离是否小于删除集合的半径
-                            PointF l1 = new PointF((mEraserStartPoint.x + x) / 2, (mEraserStartPoint.y + y) / 2);
-                            double mlineRadius = getLenWithPoints(mEraserStartPoint.x, mEraserStartPoint.y, x, y) / 2;
-                            PointF p2 = new PointF(coords[0], coords[1]);
-                            double mpathRadius = (penSizeRealTime);
+                            PointF lineCenter = new PointF((mEraserStartPoint.x + x) / 2, (mEraserStartPoint.y + y) / 2);
+                            double lineRadius = getLenWithPoints(mEraserStartPoint.x, mEraserStartPoint.y, x, y) / 2;
+                            PointF pathPoint = new PointF(coords[0], coords[1]);
+                            double pathRadius = (penSizeRealTime);
                             // The circle-circle test is a coarse filter. The exact distance from
                             // the sample to the segment is computed only when it passes.
-                            boolean bintersect = this.lineIntersectCircle(l1, mlineRadius, p2, mpathRadius);
+                            boolean bintersect = this.lineIntersectCircle(lineCenter, lineRadius, pathPoint, pathRadius);
                             if (bintersect) {
                                 //calculate real distance
-                                mpathRadius = getLength(mEraserStartPoint.x, mEraserStartPoint.y, x, y, coords[0], coords[1]);
-                                if (mpathRadius <= penSizeRealTime) {
+                                pathRadius = distanceToSegment(mEraserStartPoint.x, mEraserStartPoint.y, x, y, coords[0], coords[1]);
+                                if (pathRadius <= penSizeRealTime) {
                                     // Tag 4 takes the path out of this loop's 1 or 2 filter, so it
                                     // cannot be hit twice.
                                     sp.version = 4;//delete selected
-                                    Paint paint = new Paint(mPaintTool.getPaint());
+                                    Paint paint = new Paint(shapeTool.getPaint());
                                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                                     // CLEAR at the scaled width plus 5 wipes the stroke's pixels
                                     // now; a full rebuild happens on eraser up.
@@ -741,7 +737,7 @@ public class WkPaintView extends View {
                                         mOndeleteCallback.onLineDelete(sp.getIndex());
                                         mIdsToBeDeletedArrayList.add(sp.getIndex());
                                     }
-                                    bHasErased |= true;
+                                    erased = true;
                                     // The first hit is enough for this path, so its remaining
                                     // samples are skipped.
                                     break;
@@ -752,7 +748,7 @@ public class WkPaintView extends View {
                 }
             }
         }
-        return bHasErased;
+        return erased;
     }
 
     long time = 0;
@@ -779,8 +775,8 @@ public class WkPaintView extends View {
                 // property changes do not alter the stroke being drawn.
                 createNewPen(mCurPenProp);
                 mCurrentPainter.touchDown(mCanvas, x, y, pressure);
-                int de = mInvalidateExtraBorder;
-                mInvalidRect.set((int) x - de, (int) y - de, (int) x + de, (int) y + de);
+                int border = mInvalidateExtraBorder;
+                mInvalidRect.set((int) x - border, (int) y - border, (int) x + border, (int) y + border);
                 mX = x;
                 mY = y;
                 // The curve end starts at the down point, so the first calRefreshRect spans zero
@@ -845,7 +841,7 @@ public class WkPaintView extends View {
                             LogUtils.logVerbose(TAG, "intervalTime = " + intervalTime);
                             mPreTime = curTime;
 
-                            float distance = velocityFrom(mPrevPoint, new PointF(x, y));
+                            float distance = distanceBetween(mPrevPoint, new PointF(x, y));
                             mPrevPoint = new PointF(x, y);
                             float velocity = distance / intervalTime;
 
@@ -997,14 +993,14 @@ public class WkPaintView extends View {
      */
     static Paint.Style intToStyle(int intstyle) {
         switch (intstyle) {
-            case 0:
+            case PEN_STYLE.FILL:
                 return Paint.Style.FILL;
-            case 1:
+            case PEN_STYLE.STROKE:
                 return Paint.Style.STROKE;
-            case 2:
+            case PEN_STYLE.FILL_AND_STROKE:
                 return Paint.Style.FILL_AND_STROKE;
             default:
-                Log.e("WkPaintview", "intToStyle intStyle error, return STROKE as default.");
+                Log.e(TAG, "intToStyle intStyle error, return STROKE as default.");
                 return Paint.Style.STROKE;
         }
     }
@@ -1020,29 +1016,26 @@ public class WkPaintView extends View {
      * move.
      */
     private Rect calRefreshRect(float x, float y, float pressure) {
-        float dx = Math.abs(x - mX);
-        float dy = Math.abs(y - mY);
-        float mlimit = Math.max(dx, dy);
-        Rect curretRect = mInvalidRect;
-        mlimit = (int) Math.max(Math.abs(mCurveEndX - mX), Math.abs(mCurveEndY - mY));
+        Rect currentRect = mInvalidRect;
+        float limit = (int) Math.max(Math.abs(mCurveEndX - mX), Math.abs(mCurveEndY - mY));
         // Half-size is twice the previous segment span (at least 10) plus the pen-size border.
         // Example: span 4 and border 4 give 10*2+4 = 24, and a view scale of 1.5 makes it 36 after
         // truncation to int.
-        int de = (int) (Math.max((int) mlimit, 10) * 2 + mInvalidateExtraBorder);
-        de *= mMatrixValues[Matrix.MSCALE_X];//缩放之后，圆全axes半径也要变化
+        int halfSize = (int) (Math.max((int) limit, 10) * 2 + mInvalidateExtraBorder);
+        halfSize *= mMatrixValues[Matrix.MSCALE_X];//缩放之后，圆全axes半径也要变化
         // The rectangle is set around the old curve end before that point is updated. The unions
         // below then add the previous point and the new midpoint.
-        curretRect.set((int) mCurveEndX - de, (int) mCurveEndY - de, (int) mCurveEndX + de, (int) mCurveEndY + de);
+        currentRect.set((int) mCurveEndX - halfSize, (int) mCurveEndY - halfSize, (int) mCurveEndX + halfSize, (int) mCurveEndY + halfSize);
 
         mCurveEndX = (x + mX) / 2;
         mCurveEndY = (y + mY) / 2;
         mCurrentPainter.touchMove(mCanvas, x, y, pressure);
-        curretRect.union((int) mX - de, (int) mY - de, (int) mX + de, (int) mY + de);
-        curretRect.union((int) mCurveEndX - de, (int) mCurveEndY - de, (int) mCurveEndX + de, (int) mCurveEndY + de);
+        currentRect.union((int) mX - halfSize, (int) mY - halfSize, (int) mX + halfSize, (int) mY + halfSize);
+        currentRect.union((int) mCurveEndX - halfSize, (int) mCurveEndY - halfSize, (int) mCurveEndX + halfSize, (int) mCurveEndY + halfSize);
         // mX and mY are updated last because the union above still needs the previous point.
         mX = x;
         mY = y;
-        return curretRect;
+        return currentRect;
     }
 
     public void createCanvasBitmap(int width, int height) {
@@ -1110,7 +1103,7 @@ public class WkPaintView extends View {
      * While the pressure flag is set, each plain type maps to its pressure variant; every other
      * type passes through unchanged.
      */
-    private int transferPressuren(int pentype) {
+    private int toPressureType(int pentype) {
         if (isPressurePen()) {
             switch (pentype) {
                 case PEN_TYPE.PENCIL:
@@ -1193,7 +1186,7 @@ public class WkPaintView extends View {
         // mCurrentPainter is always replaced here. That includes calls that only rebuild a stored
         // path's tool (rectSelect, addSerPath, redrawAllPaths). It must be assigned before
         // setShape, which sets the view matrix on mCurrentPainter rather than on its argument.
-        mCurrentPainter = (ToolInterface) paintTool;
+        mCurrentPainter = paintTool;
         setShape(mCurrentPainter, penPropClone.getShape());
 
         return mCurrentPainter;
@@ -1306,12 +1299,12 @@ public class WkPaintView extends View {
         setDrawingCacheEnabled(true);
         buildDrawingCache(true);
         Bitmap bitmap = getDrawingCache(true);
-        Bitmap bt2 = BitmapUtils.copyBitmap(bitmap);
+        Bitmap copy = BitmapUtils.copyBitmap(bitmap);
         if (null != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         setDrawingCacheEnabled(false);
-        return bt2;
+        return copy;
     }
 
     public Bitmap getCanvasBitmap() {
@@ -1413,10 +1406,10 @@ public class WkPaintView extends View {
 
             mPathInfo.addPath(sp);
             sp.tool = this.createNewPen(sp.getPen());
-            Shapable mPaintTool = (Shapable) sp.tool;
+            Shapable shapeTool = (Shapable) sp.tool;
             Path path = mPathInfo.buildPath(sp);
             path.transform(this.getViewMatrix());
-            mPaintTool.setPath(path);
+            shapeTool.setPath(path);
             sp.tool.redraw(mCanvas, sp, this.getViewMatrix());
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
@@ -1743,12 +1736,7 @@ public class WkPaintView extends View {
     }
 
     protected void redrawPath(ToolInterface painter_) {
-        ToolInterface toolInter = painter_;
-
-        Canvas canvas = mCanvas;
-
-        toolInter.draw(canvas);
-
+        painter_.draw(mCanvas);
     }
 
     /**
@@ -1795,11 +1783,11 @@ public class WkPaintView extends View {
                     ) {
                     sp.tool = this.createNewPen(sp.getPen());
 
-                    Shapable mPaintTool = (Shapable) sp.tool;
+                    Shapable shapeTool = (Shapable) sp.tool;
                     Path path = mPathInfo.buildPath(sp);
                     path.transform(this.getViewMatrix());
-                    mPaintTool.setPath(path);
-                    mPaintTool.setMatrix(this.getViewMatrix());
+                    shapeTool.setPath(path);
+                    shapeTool.setMatrix(this.getViewMatrix());
 
                     sp.tool.redraw(mCanvas, sp, this.getViewMatrix());
                 }
@@ -1832,17 +1820,17 @@ public class WkPaintView extends View {
                         sp.version == 16 ||//rectRotate
                         sp.version == 128 //selected
                     ) {
-                    Shapable mPaintTool = (Shapable) sp.tool;
+                    Shapable shapeTool = (Shapable) sp.tool;
                     Path path = mPathInfo.buildPath(sp);
                     path.transform(this.getViewMatrix());
-                    mPaintTool.setPath(path);
-                    mPaintTool.setMatrix(this.getViewMatrix());
+                    shapeTool.setPath(path);
+                    shapeTool.setMatrix(this.getViewMatrix());
 
-                    PaintTool mPaintTool2 = (PaintTool) sp.tool;
-                    int oldAlpha = mPaintTool2.paint.getAlpha();
-                    mPaintTool2.paint.setAlpha(255);
+                    PaintTool paintTool = (PaintTool) sp.tool;
+                    int oldAlpha = paintTool.paint.getAlpha();
+                    paintTool.paint.setAlpha(255);
                     sp.tool.draw(mCanvas);
-                    mPaintTool2.paint.setAlpha(oldAlpha);
+                    paintTool.paint.setAlpha(oldAlpha);
                 }
             }
         }
@@ -2036,14 +2024,12 @@ public class WkPaintView extends View {
     /**
      * Returns the distance between the two points; the caller divides it by the elapsed time.
      */
-    private float velocityFrom(PointF previousPoint, PointF currentPoint) {
+    private float distanceBetween(PointF previousPoint, PointF currentPoint) {
 
-        float distance = (float) Math.sqrt((currentPoint.y - previousPoint.y)
+        return (float) Math.sqrt((currentPoint.y - previousPoint.y)
                 * (currentPoint.y - previousPoint.y)
                 + (currentPoint.x - previousPoint.x)
                 * (currentPoint.x - previousPoint.x));
-
-        return distance;
     }
 
     float mEraserX = 0;
@@ -2055,11 +2041,11 @@ public class WkPaintView extends View {
         int motionEventToolType = 0;
         int reallyPointerIndex = 0;
 
-        int pointerCount_int = event.getPointerCount();
+        int pointerCount = event.getPointerCount();
 
         // If several pointers have a recognised tool type, the last one wins. Its index is used
         // later for stylus coordinates.
-        for (int i = 0; i < pointerCount_int; ++i) {
+        for (int i = 0; i < pointerCount; ++i) {
             int curToolType = event.getToolType(i);
             if ((MotionEvent.TOOL_TYPE_STYLUS == curToolType) ||
                     (MotionEvent.TOOL_TYPE_ERASER == curToolType) ||
@@ -2071,21 +2057,21 @@ public class WkPaintView extends View {
         }
 
         // whether the tool type is accepted by the current pen mode
-        boolean mIsTranselate;
+        boolean toolAccepted;
         // PEN_MODE FINGER, STYLUS and MOUSE equal the MotionEvent tool type constants (1, 2, 3),
         // so the mode compares directly with the tool type. ALL (6) is no tool type and is handled
         // by its own test. A type of 0 means no pointer had a recognised tool type.
         if (((mPenMode != motionEventToolType) && (mPenMode != PEN_MODE.ALL))
                 || (motionEventToolType == 0)) {
-            mIsTranselate = false;
+            toolAccepted = false;
         } else {
-            mIsTranselate = true;
+            toolAccepted = true;
         }
 
         // Events from a tool the pen mode does not accept are consumed without drawing. Any
         // pending selection transform is applied first.
         if ((MotionEvent.TOOL_TYPE_ERASER != motionEventToolType) &&
-                (mIsTranselate == false)) {
+                (toolAccepted == false)) {
             if (DEBUG) {
                 Log.i(TAG, "transfer event to lower view, invalid motionEventToolType = " + motionEventToolType);
             }
@@ -2157,8 +2143,8 @@ public class WkPaintView extends View {
                         for (int j = 0; j < loopCount; j++) {
                             float historicalX = event.getHistoricalX(j);
                             float historicalY = event.getHistoricalY(j);
-                            float pressuretp = event.getHistoricalPressure(j);
-                            touchEventStylus(event, action, historicalX, historicalY, pressuretp, event.getHistoricalEventTime(j));
+                            float historicalPressure = event.getHistoricalPressure(j);
+                            touchEventStylus(event, action, historicalX, historicalY, historicalPressure, event.getHistoricalEventTime(j));
                         }
 
                         // current events
@@ -2179,17 +2165,17 @@ public class WkPaintView extends View {
                         int loopCount = event.getHistorySize();
                         // Finger input always uses this fixed pressure in place of the reported
                         // one.
-                        float pressuretp = DEFAUT_FINGER_PRESSURE;
+                        float fingerPressure = DEFAUT_FINGER_PRESSURE;
                         for (int j = 0; j < loopCount; j++) {
                             float historicalX = event.getHistoricalX(j);
                             float historicalY = event.getHistoricalY(j);
-                            touchEventStylus(event, action, historicalX, historicalY, pressuretp, event.getHistoricalEventTime(j));
+                            touchEventStylus(event, action, historicalX, historicalY, fingerPressure, event.getHistoricalEventTime(j));
                         }
 
                         // current events
                         float x = event.getX();
                         float y = event.getY();
-                        touchEventStylus(event, action, x, y, pressuretp, event.getEventTime());
+                        touchEventStylus(event, action, x, y, fingerPressure, event.getEventTime());
                     } else {
                         float x = event.getX();
                         float y = event.getY();
@@ -2244,9 +2230,9 @@ public class WkPaintView extends View {
             if (STATE_MOVE == mStateMachine) {
                 mPathInfo.applyMove(mViewLayer.getOrigin().x, mViewLayer.getOrigin().y);
             } else if (STATE_ROTATE == mStateMachine) {
-                mPathInfo.applyRotate(mViewLayer.getCenter().x, mViewLayer.getCenter().y, ((RotateViewLayer) mViewLayer).createDashShape());
+                mPathInfo.applyRotate(mViewLayer.getCenter().x, mViewLayer.getCenter().y, ((RotateViewLayer) mViewLayer).getAngle());
             } else if (STATE_SCALE == mStateMachine) {
-                mPathInfo.applyScale(mViewLayer.getCenter().x, mViewLayer.getCenter().y, ((ScaleViewLayer) mViewLayer).createDashShape(), ((ScaleViewLayer) mViewLayer).getScaleY());
+                mPathInfo.applyScale(mViewLayer.getCenter().x, mViewLayer.getCenter().y, ((ScaleViewLayer) mViewLayer).getScaleX(), ((ScaleViewLayer) mViewLayer).getScaleY());
             }
             if (mViewLayer != null) {
                 mViewLayer = null;
