@@ -18,9 +18,8 @@ public class FileHeader implements Cloneable {
 	public String toString() {
 		// Uses MAGIC rather than tag and has no separators. For example, sequence 1, version 2,
 		// extra 0 gives "CCPA120".
-		String str = MAGIC + Integer.toString(this.sequence)
+		return MAGIC + Integer.toString(this.sequence)
 				+ Integer.toString(currentVersion) + Integer.toString(this.extra);
-		return new String(str);
 	}
 
 	public void writeHeader(DataOutputStream dOut) {

@@ -253,54 +253,54 @@ public class PathManager {
 	 * path.
 	 */
 	protected Path buildPath(SerPath sp) {
-		Path mPath = new Path();
-		if (1 == sp.getShape()) {
-			Path path_temp = new Path();
+		Path result = new Path();
+		if (WkPaintView.PEN_SHAPE.CURV == sp.getShape()) {
+			Path path = new Path();
 
-			int i = sp.points.size();
+			int pointCount = sp.points.size();
 
-			if (i < 3) {
-				return path_temp;
+			if (pointCount < 3) {
+				return path;
 			}
 			SerPoint firstp = sp.points.get(0);
-			path_temp.moveTo(firstp.x, firstp.y);
+			path.moveTo(firstp.x, firstp.y);
 			float preX = firstp.x;
 			float preY = firstp.y;
 			int j = 1;
 
-			while (j < i - 1) {
-				SerPoint mi = sp.points.get(j);
+			while (j < pointCount - 1) {
+				SerPoint point = sp.points.get(j);
 
-				float cX = mi.x;
-				float cY = mi.y;
+				float cX = point.x;
+				float cY = point.y;
 
-				path_temp.quadTo(
+				path.quadTo(
 						preX, 
 						preY, 
 						(cX + preX) / 2.0f, 
 						(cY + preY) / 2.0f
 				);
 
-				preX = mi.x;
-				preY = mi.y;
+				preX = point.x;
+				preY = point.y;
 				j++;
 			}
 
-			SerPoint lastp = sp.points.get(i - 1);
-			path_temp.lineTo(lastp.x, lastp.y);
+			SerPoint lastp = sp.points.get(pointCount - 1);
+			path.lineTo(lastp.x, lastp.y);
 
-			mPath = path_temp;
-		} else if (2 == sp.getShape()) {
+			result = path;
+		} else if (WkPaintView.PEN_SHAPE.LINE == sp.getShape()) {
 			Log.i("PathInfo", "WkPaintView.PEN_SHAPE.LINE == sp.getPenShape()");
 			SerPoint firstp = sp.points.get(0);
 			SerPoint lastp = sp.points.get(sp.points.size() - 1);
-			Path path_temp = new Path();
-			path_temp.moveTo(firstp.x, firstp.y);
-			path_temp.lineTo(lastp.x, lastp.y);
-			mPath = path_temp;
+			Path path = new Path();
+			path.moveTo(firstp.x, firstp.y);
+			path.lineTo(lastp.x, lastp.y);
+			result = path;
 		}
 
-		return mPath;
+		return result;
 	}
 
 	/**
@@ -318,18 +318,16 @@ public class PathManager {
 			// according to the pen
 			// prop
 
-			if (1 == sp.getPen().getShape()) {
-				Path path_temp = buildPath(sp);
-
-				((Shapable) tool).setPath(path_temp);
+			if (WkPaintView.PEN_SHAPE.CURV == sp.getPen().getShape()) {
+				((Shapable) tool).setPath(buildPath(sp));
 
 			} else {
-				float l = sp.points.get(0).x;
-				float t = sp.points.get(0).y;
+				float firstX = sp.points.get(0).x;
+				float firstY = sp.points.get(0).y;
 
-				float r = sp.points.get(sp.points.size() - 1).x;
-				float b = sp.points.get(sp.points.size() - 1).y;
-				((Shapable) tool).setFirstLastPoint(l, t, r, b);
+				float lastX = sp.points.get(sp.points.size() - 1).x;
+				float lastY = sp.points.get(sp.points.size() - 1).y;
+				((Shapable) tool).setFirstLastPoint(firstX, firstY, lastX, lastY);
 			}
 			sp.tool = tool;
 		}
@@ -394,9 +392,7 @@ public class PathManager {
 						p.x += tx;
 						p.y += ty;
 					}
-					ToolInterface tool = sp.tool;
-					((Shapable) tool).getPath().offset(originX, originY);
-					sp.tool = tool;
+					((Shapable) sp.tool).getPath().offset(originX, originY);
 				}
 			}
 		}
@@ -413,8 +409,8 @@ public class PathManager {
 	 * taken as a uniform scale with no rotation or skew. Example: 90 degrees about the origin
 	 * sends (1,0) to (0,1).
 	 */
-	protected void applyRotate(float px, float py, double paramDouble) {
-		double angle = -paramDouble;
+	protected void applyRotate(float px, float py, double degrees) {
+		double angle = -degrees;
 
 		float[] mat = new float[9];
 		this.view.getViewMatrixValues(mat);
@@ -441,10 +437,7 @@ public class PathManager {
 
 						inverseTransformPoint(p, cTX, cTY, cScale);
 					}
-					ToolInterface tool = sp.tool;
-					Path path_temp = buildPath(sp);
-					((Shapable) tool).setPath(path_temp);
-					sp.tool = tool;
+					((Shapable) sp.tool).setPath(buildPath(sp));
 				}
 			}
 		}
@@ -481,12 +474,7 @@ public class PathManager {
 						inverseTransformPoint(p, cTX, cTY, cScale);
 					}
 
-					ToolInterface tool = sp.tool;
-					Path path_temp = buildPath(sp);
-
-					((Shapable) tool).setPath(path_temp);
-
-					sp.tool = tool;
+					((Shapable) sp.tool).setPath(buildPath(sp));
 				}
 			}
 
@@ -526,34 +514,34 @@ public class PathManager {
 	 * Only scale x and the two translations are read. An identity matrix leaves the points
 	 * unchanged.
 	 */
-	private void transformPath(SerPath mSerPath, Matrix m) {
-		float[] arrayOfFloat = new float[9];
-		m.getValues(arrayOfFloat);
-		float tx = arrayOfFloat[2];
-		float ty = arrayOfFloat[5];
-		float scaleRatio = arrayOfFloat[0];
+	private void transformPath(SerPath serPath, Matrix m) {
+		float[] values = new float[9];
+		m.getValues(values);
+		float tx = values[2];
+		float ty = values[5];
+		float scaleRatio = values[0];
 
 		if ((1.0F == scaleRatio) && (0.0F == tx) && (0.0F == ty))
 			return;
 
-		for (int i = 0; i < mSerPath.points.size(); i++) {
-			SerPoint p = (SerPoint) mSerPath.points.get(i);
+		for (int i = 0; i < serPath.points.size(); i++) {
+			SerPoint p = serPath.points.get(i);
 			inverseTransformPoint(p, tx, ty, scaleRatio);
 		}
 	}
 
-	public static void applyMatrix(SerPath mSerPath, Matrix m) {
-		float[] arrayOfFloat = new float[9];
-		m.getValues(arrayOfFloat);
-		float tx = arrayOfFloat[2];
-		float ty = arrayOfFloat[5];
-		float scaleRatio = arrayOfFloat[0];
+	public static void applyMatrix(SerPath serPath, Matrix m) {
+		float[] values = new float[9];
+		m.getValues(values);
+		float tx = values[2];
+		float ty = values[5];
+		float scaleRatio = values[0];
 
 		if ((1.0F == scaleRatio) && (0.0F == tx) && (0.0F == ty))
 			return;
 
-		for (int i = 0; i < mSerPath.points.size(); i++) {
-			SerPoint p = (SerPoint) mSerPath.points.get(i);
+		for (int i = 0; i < serPath.points.size(); i++) {
+			SerPoint p = serPath.points.get(i);
 			transformPoint(p, tx, ty, scaleRatio);
 		}
 	}
@@ -579,15 +567,15 @@ public class PathManager {
 
 		if (view != null){
 			switch (view.mStateMachine) {
-			case 3:{
+			case WkPaintView.STATE_MOVE:{
 				this.applyMove(0, 0);
 				break;
 			}
-			case 4:{
+			case WkPaintView.STATE_ROTATE:{
 				this.applyRotate(0f,0f,0);	
 				break;
 			}
-			case 5:{
+			case WkPaintView.STATE_SCALE:{
 				this.applyScale(0f,0f,0.0f, 0.0f);
 				break;
 			}
@@ -618,8 +606,7 @@ public class PathManager {
 		for (SerPath sp : this.paths) {
 			if (sp.version == 128) {
 				try {
-					SerPath temNewPath = (SerPath) sp.clone();
-					valids.add(temNewPath);
+					valids.add((SerPath) sp.clone());
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 				}

@@ -354,14 +354,14 @@ public class SelectorView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean bRet = false;
+        boolean handled = false;
         Position position = new Position();
 
         //笔侧键按下，或多选模式下的笔、鼠标、手指事件，视为选择工具操作
         int buttonstate = event.getButtonState();
-        int toolCount = event.getPointerCount();
+        int pointerCount = event.getPointerCount();
         int i;
-        for (i = 0; i < toolCount; i++) {
+        for (i = 0; i < pointerCount; i++) {
             int tooltype = event.getToolType(i);
             if (MotionEvent.TOOL_TYPE_STYLUS == tooltype && buttonstate == MotionEvent.BUTTON_SECONDARY) {
                 setSelectMode(true);    //笔侧键按下时进入多选模式
@@ -372,7 +372,7 @@ public class SelectorView extends View {
             }
         }
         // The loop ended without a match, so the event is not consumed.
-        if (i >= toolCount) {
+        if (i >= pointerCount) {
             return false;
         }
 
@@ -397,14 +397,14 @@ public class SelectorView extends View {
                             mSelectStatus = 0;
                         }
 
-                        return bRet;
+                        return handled;
                     }
                 }
 
                 // Only a held side button or select mode may start a new box.
                 if ((buttonstate == MotionEvent.BUTTON_SECONDARY) || isSelectMode()) {
                 } else {
-                    return bRet;
+                    return handled;
                 }
                 // The bitmap is wiped directly here. cleanScreen is reset below before the queued
                 // frame runs, because invalidate only schedules a draw.
@@ -432,7 +432,7 @@ public class SelectorView extends View {
                 mPositionSelectorButtonStart.x = (int) event.getRawX();
                 mPositionSelectorButtonStart.y = (int) event.getRawY();
 
-                bRet = true;
+                handled = true;
             }
             break;
 
@@ -457,7 +457,7 @@ public class SelectorView extends View {
 
                             // If the previous selection was already acted on (status 2), the paint
                             // view's selection is cancelled before the new bar appears.
-                            if ((2 == mSelectStatus) && (mPaintview != null) && (mPaintview.mStateMachine != 0)) {
+                            if ((2 == mSelectStatus) && (mPaintview != null) && (mPaintview.mStateMachine != WkPaintView.STATE_DRAW)) {
                                 mPaintview.rectCancelSelectAndRemoveInvalidStatus();
                             }
 
@@ -471,7 +471,7 @@ public class SelectorView extends View {
                         invalidate();
                     }
                     downFlag = false;
-                    bRet = true;
+                    handled = true;
                 }
             }
             break;
@@ -490,7 +490,7 @@ public class SelectorView extends View {
                     mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     mCanvas.drawRect(mRect, mPaint);
                     invalidate();
-                    bRet = true;
+                    handled = true;
                 }
             }
             break;
@@ -498,7 +498,7 @@ public class SelectorView extends View {
             default:
                 break;
         }
-        return bRet;
+        return handled;
     }
 
     /**
@@ -541,7 +541,7 @@ public class SelectorView extends View {
         popupWindow.setContentView(linearLayout);
         popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);// 设置弹出窗体的宽/高
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0)); // 设置背景
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置背景
         // The bar does not take key focus from the window underneath.
         popupWindow.setFocusable(false);
         popupWindow.setTouchable(true);
@@ -593,7 +593,7 @@ public class SelectorView extends View {
      *
      * @param onOzSelectorTouchCallBack 框选过程的触屏回调
      */
-    public void setOnClickSelectorButtonListener(OnOzSelectorTouchCallBack onOzSelectorTouchCallBack) {
+    public void setOnOzSelectorTouchCallBack(OnOzSelectorTouchCallBack onOzSelectorTouchCallBack) {
         mOnOzSelectorTouchCallBack = onOzSelectorTouchCallBack;
     }
 
@@ -638,20 +638,20 @@ public class SelectorView extends View {
             return null;
         }
 
-        Bitmap map = null;
+        Bitmap bitmap = null;
         InputStream is = null;
         is = getClass().getResourceAsStream(strName);
 
         if (is == null) {
             Log.e(TAG, "assetPath = " + strName);
             Log.e(TAG, "is == null, can not get file asset");
-            return map;
+            return bitmap;
         }
 
-        map = BitmapFactory.decodeStream(is);
+        bitmap = BitmapFactory.decodeStream(is);
         try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 
-        return map;
+        return bitmap;
     }
 
     private class SelectorFuncBar {
@@ -665,12 +665,12 @@ public class SelectorView extends View {
          * 按显示风格添加功能键
          *
          * @param context 上下文
-         * @param type    显示风格
+         * @param style   显示风格
          */
-        public SelectorFuncBar(Context context, int type) {
+        public SelectorFuncBar(Context context, int style) {
             // Only these exact style values add buttons. The order they are added in is the
             // left-to-right order in the bar.
-            switch (type) {
+            switch (style) {
                 // autoPopulate stays true, so buildPopup uses whatever buttons the list already
                 // holds.
                 case SelectorView.STYLE_CUSTOMIZE: // 使用已经添加了的功能键
@@ -783,7 +783,7 @@ public class SelectorView extends View {
         private Context mContext;
         private int resId;
         private int resDownId;
-        private int nameId;
+        private int buttonId;
 
         private String resPath;
         private String resPathDown;
@@ -791,10 +791,10 @@ public class SelectorView extends View {
         private OnClickSelectorButtonListener mCallback;
         private ImageView mImageView;
 
-        public SelectorButton(Context context, int id, int idDown, int name) {
+        public SelectorButton(Context context, int id, int idDown, int buttonId) {
             resId = id;
             resDownId = idDown;
-            nameId = name;
+            this.buttonId = buttonId;
             mContext = context;
             mImageView = new ImageView(mContext);
 
@@ -812,7 +812,7 @@ public class SelectorView extends View {
                         case MotionEvent.ACTION_UP: {
                             setNormalIcon();
                             if (mCallback != null) {
-                                mCallback.onClick(nameId);
+                                mCallback.onClick(buttonId);
                             }
                         }
                         break;
@@ -826,10 +826,10 @@ public class SelectorView extends View {
          * The path variant decodes its PNG again on every press and release.
          */
         public SelectorButton(Context context, String path, String pathDown,
-                              int name) {
+                              int buttonId) {
             resPath = path;
             resPathDown = pathDown;
-            nameId = name;
+            this.buttonId = buttonId;
             mContext = context;
             mImageView = new ImageView(mContext);
 
@@ -845,7 +845,7 @@ public class SelectorView extends View {
                         case MotionEvent.ACTION_UP: {
                             setNormalIconPath();
                             if (mCallback != null) {
-                                mCallback.onClick(nameId);
+                                mCallback.onClick(buttonId);
                             }
                         }
                         break;

@@ -50,7 +50,7 @@ public class SerPath implements Cloneable{
      * -12.3.
      */
     private float roundToTenth(float val) {
-        return ((float) Math.round(val * 10)) / 10f;
+        return Math.round(val * 10) / 10f;
     }
 
     // Each entry outlines one stroke segment as closed cubic curves, widened by pen size and pressure.
@@ -61,11 +61,11 @@ public class SerPath implements Cloneable{
         if (drawPath.points.size() >= 3) {
             path.rewind();
             float size = getSize();
-            float lastPtX = (drawPath.points.get(0).x * 1.0f + 0) + 0.1f;
-            float lastPtY = (drawPath.points.get(0).y * 1.0f + 0);
+            float lastPtX = drawPath.points.get(0).x + 0.1f;
+            float lastPtY = drawPath.points.get(0).y;
             float lastPtZ = drawPath.points.get(0).pressure;
-            float lastCurrPtX = (drawPath.points.get(1).x * 1.0f + 0) + 0.1f;
-            float lastCurrPtY = (drawPath.points.get(1).y * 1.0f + 0);
+            float lastCurrPtX = drawPath.points.get(1).x + 0.1f;
+            float lastCurrPtY = drawPath.points.get(1).y;
             float lastCurrPtZ = drawPath.points.get(1).pressure;
             float leftRightX = lastCurrPtX - lastPtX;
             float leftRightY = lastCurrPtY - lastPtY;
@@ -73,7 +73,7 @@ public class SerPath implements Cloneable{
             // each offset half of size times pressure: from (0,0) to (3,4) with size 10 and
             // pressure 1, dist is about 10, the offset is (3,4), and its length 5 is half the pen
             // size.
-            float dist = (float) Math.sqrt((double) ((leftRightX * leftRightX + leftRightY * leftRightY) + 1.0E-4f)) * 2.0f;
+            float dist = (float) Math.sqrt((leftRightX * leftRightX + leftRightY * leftRightY) + 1.0E-4f) * 2.0f;
             float deltaX = leftRightX / dist * size * lastPtZ;
             float deltaY = lastPtZ * (leftRightY / dist * size);
             float lastDeltaX = -deltaX;
@@ -84,8 +84,8 @@ public class SerPath implements Cloneable{
                 // Saved because lastDeltaY is overwritten below, but the closing curve back to the
                 // start still needs this segment's starting value.
                 float prevDeltaY = lastDeltaY;
-                float currPtX = drawPath.points.get(i).x * 1.0f + 0;
-                float currPtY = drawPath.points.get(i).y * 1.0f + 0;
+                float currPtX = drawPath.points.get(i).x;
+                float currPtY = drawPath.points.get(i).y;
                 float currPtZ = drawPath.points.get(i).pressure;
                 float midX = (lastCurrPtX + currPtX) / 2.0f;
                 float midY = (lastCurrPtY + currPtY) / 2.0f;
@@ -94,31 +94,31 @@ public class SerPath implements Cloneable{
                 // the midpoint uses the midpoint pressure.
                 leftRightX = lastCurrPtX - midX;
                 leftRightY = lastCurrPtY - midY;
-                dist = (float) Math.sqrt((double) ((leftRightX * leftRightX + leftRightY * leftRightY) + 1.0E-4f)) * 2.0f;
-                float v1x = midSize * (leftRightX / dist * size);
-                float v1y = midSize * (leftRightY / dist * size);
-                lastDeltaY = -v1y;
+                dist = (float) Math.sqrt((leftRightX * leftRightX + leftRightY * leftRightY) + 1.0E-4f) * 2.0f;
+                float midDeltaX = midSize * (leftRightX / dist * size);
+                float midDeltaY = midSize * (leftRightY / dist * size);
+                lastDeltaY = -midDeltaY;
                 path.rewind();
                 float startOutX = lastPtX + deltaY;
                 float startOutY = lastPtY + lastDeltaX;
                 float startInX = lastPtX - deltaY;
                 float startInY = lastPtY - lastDeltaX;
                 float midOutX = midX + lastDeltaY;
-                float midOutY = midY + v1x;
+                float midOutY = midY + midDeltaX;
                 float midInX = midX - lastDeltaY;
-                float midInY = midY - v1x;
+                float midInY = midY - midDeltaX;
                 StringBuffer sbPath = new StringBuffer();
                 // Four cubics: outer side to the midpoint, a cap across it, the inner side back,
                 // and a cap closing at the start point.
                 sbPath.append("M" + roundToTenth(startOutX) + "," + roundToTenth(startOutY)).append(" ");
-                sbPath.append("C" + roundToTenth(lastCurrPtX + deltaY) + "," + roundToTenth(lastCurrPtY + lastDeltaX) + "," + roundToTenth(lastCurrPtX + lastDeltaY) + "," + roundToTenth(lastCurrPtY + v1x) + "," + roundToTenth(midOutX) + "," + roundToTenth(midOutY)).append(" ");
-                sbPath.append("C" + roundToTenth(midOutX - v1x) + "," + roundToTenth(midOutY - v1y) + "," + roundToTenth(midInX - v1x) + "," + roundToTenth(midInY - v1y) + "," + roundToTenth(midInX) + "," + roundToTenth(midInY)).append(" ");
-                sbPath.append("C" + roundToTenth(lastCurrPtX - lastDeltaY) + "," + roundToTenth(lastCurrPtY - v1x) + "," + roundToTenth(lastCurrPtX - deltaY) + "," + roundToTenth(lastCurrPtY - lastDeltaX) + "," + roundToTenth(startInX) + "," + roundToTenth(startInY)).append(" ").append("C" + roundToTenth(startInX - deltaX) + "," + roundToTenth(startInY - prevDeltaY) + "," + roundToTenth(startOutX - deltaX) + "," + roundToTenth(startOutY - prevDeltaY) + "," + roundToTenth(startOutX) + "," + roundToTenth(startOutY));
+                sbPath.append("C" + roundToTenth(lastCurrPtX + deltaY) + "," + roundToTenth(lastCurrPtY + lastDeltaX) + "," + roundToTenth(lastCurrPtX + lastDeltaY) + "," + roundToTenth(lastCurrPtY + midDeltaX) + "," + roundToTenth(midOutX) + "," + roundToTenth(midOutY)).append(" ");
+                sbPath.append("C" + roundToTenth(midOutX - midDeltaX) + "," + roundToTenth(midOutY - midDeltaY) + "," + roundToTenth(midInX - midDeltaX) + "," + roundToTenth(midInY - midDeltaY) + "," + roundToTenth(midInX) + "," + roundToTenth(midInY)).append(" ");
+                sbPath.append("C" + roundToTenth(lastCurrPtX - lastDeltaY) + "," + roundToTenth(lastCurrPtY - midDeltaX) + "," + roundToTenth(lastCurrPtX - deltaY) + "," + roundToTenth(lastCurrPtY - lastDeltaX) + "," + roundToTenth(startInX) + "," + roundToTenth(startInY)).append(" ").append("C" + roundToTenth(startInX - deltaX) + "," + roundToTenth(startInY - prevDeltaY) + "," + roundToTenth(startOutX - deltaX) + "," + roundToTenth(startOutY - prevDeltaY) + "," + roundToTenth(startOutX) + "," + roundToTenth(startOutY));
                 result.add(sbPath.toString());
                 // The end values of this segment become the start of the next, so adjacent
                 // outlines share their joining edge.
-                deltaX = -v1x;
-                lastDeltaX = v1x;
+                deltaX = -midDeltaX;
+                lastDeltaX = midDeltaX;
                 deltaY = lastDeltaY;
                 lastPtX = midX;
                 lastPtY = midY;
@@ -129,12 +129,12 @@ public class SerPath implements Cloneable{
 
             // The closing segment uses the last point's own pressure for its end width.
             int lastIndex = drawPath.points.size() - 1;
-            float endX = drawPath.points.get(lastIndex).x * 1.0f + 0;
-            float endY = drawPath.points.get(lastIndex).y * 1.0f + 0;
+            float endX = drawPath.points.get(lastIndex).x;
+            float endY = drawPath.points.get(lastIndex).y;
             float endZ = drawPath.points.get(lastIndex).pressure;
             leftRightX = lastCurrPtX - endX;
             leftRightY = lastCurrPtY - endY;
-            dist = (float) Math.sqrt((double) ((leftRightX * leftRightX + leftRightY * leftRightY) + 1.0E-4f)) * 2.0f;
+            dist = (float) Math.sqrt((leftRightX * leftRightX + leftRightY * leftRightY) + 1.0E-4f) * 2.0f;
             float endDeltaX = leftRightX / dist * size * endZ;
             float endDeltaY = endZ * (size * (leftRightY / dist));
             float endNormalX = -endDeltaY;
@@ -146,12 +146,12 @@ public class SerPath implements Cloneable{
             float endOutY = endY + endDeltaX;
             float endInX = endX - endNormalX;
             float endInY = endY - endDeltaX;
-            StringBuffer sbPath2 = new StringBuffer();
-            sbPath2.append("M" + roundToTenth(startOutX) + "," + roundToTenth(startOutY)).append(" ");
-            sbPath2.append("C" + roundToTenth(lastCurrPtX + deltaY) + "," + roundToTenth(lastCurrPtY + lastDeltaX) + "," + roundToTenth(lastCurrPtX + endNormalX) + "," + roundToTenth(lastCurrPtY + endDeltaX) + "," + roundToTenth(endOutX) + "," + roundToTenth(endOutY)).append(" ");
-            sbPath2.append("C" + roundToTenth(endOutX - endDeltaX) + "," + roundToTenth(endOutY - endDeltaY) + "," + roundToTenth(endInX - endDeltaX) + "," + roundToTenth(endInY - endDeltaY) + "," + roundToTenth(endInX) + "," + roundToTenth(endInY)).append(" ");
-            sbPath2.append("C" + roundToTenth(lastCurrPtX - endNormalX) + "," + roundToTenth(lastCurrPtY - endDeltaX) + "," + roundToTenth(lastCurrPtX - deltaY) + "," + roundToTenth(lastCurrPtY - lastDeltaX) + "," + roundToTenth(startInX) + "," + roundToTenth(startInY)).append(" ").append("C" + roundToTenth(startInX - deltaX) + "," + roundToTenth(startInY - lastDeltaY) + "," + roundToTenth(startOutX - deltaX) + "," + roundToTenth(startOutY - lastDeltaY) + "," + roundToTenth(startOutX) + "," + roundToTenth(startOutY));
-            result.add(sbPath2.toString());
+            StringBuffer lastSegment = new StringBuffer();
+            lastSegment.append("M" + roundToTenth(startOutX) + "," + roundToTenth(startOutY)).append(" ");
+            lastSegment.append("C" + roundToTenth(lastCurrPtX + deltaY) + "," + roundToTenth(lastCurrPtY + lastDeltaX) + "," + roundToTenth(lastCurrPtX + endNormalX) + "," + roundToTenth(lastCurrPtY + endDeltaX) + "," + roundToTenth(endOutX) + "," + roundToTenth(endOutY)).append(" ");
+            lastSegment.append("C" + roundToTenth(endOutX - endDeltaX) + "," + roundToTenth(endOutY - endDeltaY) + "," + roundToTenth(endInX - endDeltaX) + "," + roundToTenth(endInY - endDeltaY) + "," + roundToTenth(endInX) + "," + roundToTenth(endInY)).append(" ");
+            lastSegment.append("C" + roundToTenth(lastCurrPtX - endNormalX) + "," + roundToTenth(lastCurrPtY - endDeltaX) + "," + roundToTenth(lastCurrPtX - deltaY) + "," + roundToTenth(lastCurrPtY - lastDeltaX) + "," + roundToTenth(startInX) + "," + roundToTenth(startInY)).append(" ").append("C" + roundToTenth(startInX - deltaX) + "," + roundToTenth(startInY - lastDeltaY) + "," + roundToTenth(startOutX - deltaX) + "," + roundToTenth(startOutY - lastDeltaY) + "," + roundToTenth(startOutX) + "," + roundToTenth(startOutY));
+            result.add(lastSegment.toString());
         }
         return result;
     }
@@ -194,24 +194,22 @@ public class SerPath implements Cloneable{
     @Override
     public String toString() {
 
-        StringBuffer sbPath = new StringBuffer();
-        String temp = buildQuadPath(this);
-        Log.e("SerPath", "temp = " + temp);
-        sbPath.append(temp);
-        return sbPath.toString();
+        String path = buildQuadPath(this);
+        Log.e("SerPath", "temp = " + path);
+        return path;
     }
 
     public ArrayList<String> getSegments() {
-        ArrayList<String> temp;
+        ArrayList<String> segments;
 
-        temp = getSmoothSegments(this);
+        segments = getSmoothSegments(this);
         if (debugLog) {
-            for (int i = 0; i < temp.size(); i++) {
+            for (int i = 0; i < segments.size(); i++) {
                 Log.e("SerPath", "i " + i);
-                Log.e("SerPath", "temp = " + temp.get(i));
+                Log.e("SerPath", "temp = " + segments.get(i));
             }
         }
-        return temp;
+        return segments;
     }
 
     public int getColor() {
@@ -232,13 +230,13 @@ public class SerPath implements Cloneable{
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        SerPath o = null;
+        SerPath copy = null;
         try {
-            o = (SerPath) super.clone();
+            copy = (SerPath) super.clone();
             if (points != null) {
                 try {
-                    o.points = (ArrayList<SerPoint>)deepCopy(points);
-                    o.setPen((PenProp) pen.clone());
+                    copy.points = (ArrayList<SerPoint>)deepCopy(points);
+                    copy.setPen((PenProp) pen.clone());
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
@@ -249,7 +247,7 @@ public class SerPath implements Cloneable{
             }
         } catch (CloneNotSupportedException e) {
         }
-        return o;
+        return copy;
     }
 
     /**
@@ -264,8 +262,7 @@ public class SerPath implements Cloneable{
         ByteArrayInputStream byteIn = new ByteArrayInputStream(
                 byteOut.toByteArray());
         ObjectInputStream in = new ObjectInputStream(byteIn);
-        List<T> dest = (List<T>) in.readObject();
-        return dest;
+        return (List<T>) in.readObject();
     }
 
     /**

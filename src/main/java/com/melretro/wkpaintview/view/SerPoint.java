@@ -28,21 +28,21 @@ public class SerPoint implements Serializable, Cloneable {
 	/**
 	 * 构造函数，压力值为0
 	 * 
-	 * @param x2
+	 * @param x
 	 *            x坐标
-	 * @param y2
+	 * @param y
 	 *            y坐标
 	 */
-	public SerPoint(float x2, float y2) {
-		x = x2;
-		y = y2;
+	public SerPoint(float x, float y) {
+		this.x = x;
+		this.y = y;
 		pressure = 0;
 	}
 
-	public SerPoint(float x2, float y2, float pressure2) {
-		x = x2;
-		y = y2;
-		pressure = pressure2;
+	public SerPoint(float x, float y, float pressure) {
+		this.x = x;
+		this.y = y;
+		this.pressure = pressure;
 	}
 
 	@Override
