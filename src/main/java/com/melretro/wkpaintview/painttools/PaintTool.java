@@ -130,7 +130,7 @@ public abstract class PaintTool implements Shapable, ToolInterface {
 	}
 
 	@Override
-	public void redraw(Canvas canvas, SerPath paths, Matrix matrix) {
+	public void redraw(Canvas canvas, SerPath serPath, Matrix matrix) {
 		draw(canvas);
 	}
 

@@ -11,14 +11,14 @@ import com.melretro.wkpaintview.view.WkPaintView;
  */
 public class PenProp implements Cloneable{
 
-    private int type = 8;
-    private int shape = 1;
+    private int type = WkPaintView.DEFAULT.PEN_TYPE_DEFAULT;
+    private int shape = WkPaintView.DEFAULT.PEN_SHAPE_DEFAULT;
     /**
      * Equals Color.BLACK, opaque black in ARGB.
      */
-    private int color = -16777216;
+    private int color = WkPaintView.DEFAULT.PEN_COLOR_DEFAULT;
     private float minSize = 0;
-    private float maxSize = 3;
+    private float maxSize = WkPaintView.DEFAULT.PEN_SIZE_DEFAULT;
     private float maxSizeRange = 3;
     private float minSizeRange = 3;
     private float lastSizeRange = 3;
@@ -129,13 +129,13 @@ public class PenProp implements Cloneable{
     }
 
     private boolean isValidAlpha(int alpha){
-        boolean b = true;
+        boolean valid = true;
         // 0 to 255 inclusive is accepted; e.g. -1 and 256 are rejected.
         if (alpha < 0 || 255 < alpha){
-            b = false;
+            valid = false;
             Log.e(TAG, "alpha should be 0 ~ 255");
         }
-        return b;
+        return valid;
     }
 
     private static final float MAX_MIN_RATIO = 0; // 默认最大值与最小值的比

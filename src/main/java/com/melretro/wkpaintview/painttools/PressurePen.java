@@ -48,7 +48,7 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 	 * Pressure of the last handled point; drawSegments interpolates from it toward the new
 	 * pressure.
 	 */
-	private float step = 0.1f;
+	private float lastPressure = 0.1f;
 
 	/** bitmap图像资源 */
 	private Bitmap bitmap; 
@@ -130,14 +130,14 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 				return;
 			}
 
-			Bitmap mBitmap = BitmapFactory.decodeStream(is);
+			Bitmap decoded = BitmapFactory.decodeStream(is);
 			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
-			if (mBitmap == null) {
+			if (decoded == null) {
 				Log.e("PressurePen",
 						"mBitmap == null, can not get file asset for pen bitmap res");
 				return;
 			}
-			this.bitmap = maskBitmap(mBitmap);
+			this.bitmap = maskBitmap(decoded);
 			this.bitmapWidth = this.bitmap.getWidth();
 			this.bitmapHeight = this.bitmap.getHeight();
 		}
@@ -147,10 +147,10 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 	/**
 	 * 通过mask bitmap和画笔设置,返回maskBitmap
 	 */
-	public Bitmap maskBitmap(Bitmap mBitmap) {
+	public Bitmap maskBitmap(Bitmap texture) {
 		// 创建临时bitmap,参数:宽高
-		Bitmap result = Bitmap.createBitmap(mBitmap.getWidth(),
-				mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(texture.getWidth(),
+				texture.getHeight(), Bitmap.Config.ARGB_8888);
 
 		Canvas resultCanvas = new Canvas(result);
  
@@ -167,7 +167,7 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
 		// 参数bitmap图片资源
-		resultCanvas.drawBitmap(mBitmap, 0, 0, maskPaint);
+		resultCanvas.drawBitmap(texture, 0, 0, maskPaint);
 		
 
 		return result;
@@ -178,9 +178,9 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 	public void touchDown(Canvas canvas, float x, float y, float pressure) {
 		super.touchDown(canvas, x, y, pressure);
 		// The path was just rewound to one point, so this places no dabs but resets travelled to
-		// 0. setStep then records the starting pressure.
+		// 0. setLastPressure then records the starting pressure.
 		drawSegments(canvas, pressure);
-		setStep(pressure);
+		setLastPressure(pressure);
 		moveCount++;
 		segmentDrawn = false;
 	}
@@ -191,9 +191,9 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 		// Refresh the cached scale before spacing the dabs.
 		super.getMatrix().getValues(matrixValues);
 		drawSegments(canvas, pressure);
-		// setStep comes after drawSegments: dabs interpolate from the old pressure to the new one,
-		// which then becomes the start of the next segment.
-		setStep(pressure);
+		// setLastPressure comes after drawSegments: dabs interpolate from the old pressure to the new
+		// one, which then becomes the start of the next segment.
+		setLastPressure(pressure);
 		moveCount++;
 	}
 
@@ -226,8 +226,8 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 			matrix.getValues(tempValues);
 			// Scale about the touch point so the texture spans the scaled pen size; the
 			// preTranslate then centers the bitmap on that point.
-			matrix.postScale(getDrawSize() * 1.0f / bitmapWidth, getDrawSize()
-					* 1.0f / bitmapHeight, tempValues[2], tempValues[5]);
+			matrix.postScale(getDrawSize() / bitmapWidth, getDrawSize()
+					/ bitmapHeight, tempValues[2], tempValues[5]);
 
 			matrix.preTranslate(-bitmapWidth / 2, -bitmapHeight / 2);
 			canvas.drawBitmap(bitmap, matrix, strokePaint);
@@ -245,7 +245,7 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 	}
 
 	private void drawSegments(Canvas canvas, float targetPressure) {
-		float curPressure = getStep();
+		float curPressure = getLastPressure();
 
 		pathMeasure.setPath(path, false);
 
@@ -270,9 +270,7 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 			matrix.getValues(tempValues);
 			float segPressure = curPressure - i * stepPressure;
 			// Dab alpha is 60% of the pressure alpha, so 152 becomes 91.
-			float alp = this.alphaAtPressure(segPressure) * 0.6f; 
-			
-			strokePaint.setAlpha((int)alp);
+			strokePaint.setAlpha((int) (alphaAtPressure(segPressure) * 0.6f));
 			 
 			if (bitmapRes.equals("")) {
 				canvas.drawCircle(tempValues[2], tempValues[5],sizeAtPressure(segPressure) / 2f, strokePaint); 
@@ -314,41 +312,41 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 	/**
 	 * 根据传过来的矩阵参数,在画布内绘制触摸点
 	 * 
-	 * @param paths
+	 * @param serPath
 	 *            点的坐标
 	 * @param matrix
 	 *            变换矩阵
 	 */
-	protected void drawStroke(Canvas canvas, SerPath paths, Matrix matrix) {
+	protected void drawStroke(Canvas canvas, SerPath serPath, Matrix matrix) {
 		Path myPath = this.path;
 		// Rebuilds the pen's own path from the saved points, replacing the live one.
 		myPath.reset();
 
-		// The transform is applied to a copy; paths itself is not passed to applyMatrix.
-		ArrayList<SerPoint> mPoints = new ArrayList<SerPoint>();
-		for (int i = 0; i < paths.points.size(); i++) {
-			SerPoint p = new SerPoint(paths.points.get(i).x,
-					paths.points.get(i).y, paths.points.get(i).pressure);
+		// The transform is applied to a copy; serPath itself is not passed to applyMatrix.
+		ArrayList<SerPoint> points = new ArrayList<SerPoint>();
+		for (int i = 0; i < serPath.points.size(); i++) {
+			SerPoint p = new SerPoint(serPath.points.get(i).x,
+					serPath.points.get(i).y, serPath.points.get(i).pressure);
 
-			mPoints.add(p);
+			points.add(p);
 		}
-		SerPath mPath = new SerPath(mPoints);
+		SerPath transformedPath = new SerPath(points);
 
 		// 矩阵重新排列映射
-		PathManager.applyMatrix(mPath, matrix);
+		PathManager.applyMatrix(transformedPath, matrix);
 
 		// 触摸点的个数
-		int size = mPath.points.size();
+		int size = transformedPath.points.size();
 
 		// 绘制开始点
-		SerPoint point = mPath.points.get(0);
+		SerPoint point = transformedPath.points.get(0);
 		myPath.moveTo(point.x, point.y);
-		this.setStep(point.getPressure());
+		this.setLastPressure(point.getPressure());
 
 		// A stroke of at most two points becomes a single dot at the second point, drawn at
 		// pressure 1.
 		if (size <= 2) {
-			point = mPath.points.get(1);
+			point = transformedPath.points.get(1);
 			myPath.moveTo(point.x, point.y);
 			super.setLastX(point.x);
 			super.setLastY(point.y);
@@ -356,46 +354,46 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 			return;
 		}
 
-		float tempX = point.x;
-		float tempY = point.y;
+		float prevX = point.x;
+		float prevY = point.y;
 
 		// 绘制中间过度点
 		for (int i = 1; i < size - 1; i++) {
-			point = mPath.points.get(i);
+			point = transformedPath.points.get(i);
 			float x = point.x;
 			float y = point.y;
 			// Same midpoint smoothing as touchMove, so a replay follows the live stroke.
-			myPath.quadTo(tempX, tempY, (x + tempX) / 2, (y + tempY) / 2);
-			tempX = x;
-			tempY = y;
+			myPath.quadTo(prevX, prevY, (x + prevX) / 2, (y + prevY) / 2);
+			prevX = x;
+			prevY = y;
 
-			float pressure = mPath.points.get(i).getPressure();
+			float pressure = transformedPath.points.get(i).getPressure();
 			drawSegments(canvas, pressure);
-			this.setStep(pressure);
+			this.setLastPressure(pressure);
 		}
 
 		// 绘制最后一个点
-		SerPoint lastPoint = mPath.points.get(size - 1);
+		SerPoint lastPoint = transformedPath.points.get(size - 1);
 		myPath.lineTo(lastPoint.x, lastPoint.y);
 		// 绘制该点
 		drawSegments(canvas, lastPoint.getPressure());
 	}
 
-	public float getStep() {
-		return step;
+	public float getLastPressure() {
+		return lastPressure;
 	}
 
-	public void setStep(float step) {
-		this.step = step;
+	public void setLastPressure(float lastPressure) {
+		this.lastPressure = lastPressure;
 	}
 
 	@Override
-	public void redraw(Canvas canvas, SerPath paths, Matrix matrix) {
+	public void redraw(Canvas canvas, SerPath serPath, Matrix matrix) {
 		super.draw(canvas);
 		// drawStroke rebuilds the path from its start, so travelled must restart at 0 or the first
 		// dabs would be skipped.
 		travelled = 0;
-		drawStroke(canvas, paths, matrix);
+		drawStroke(canvas, serPath, matrix);
 	}
 
 	/** 按矩阵缩放后的画笔大小 */
@@ -429,7 +427,7 @@ public class PressurePen extends PaintTool implements PressurePenInterface {
 	}
 
 	@Override
-	public void setFilterBitmapRes(String bitmapRes2) {
-		this.bitmapRes = new String(bitmapRes2);
+	public void setFilterBitmapRes(String bitmapRes) {
+		this.bitmapRes = new String(bitmapRes);
 	}
 }
