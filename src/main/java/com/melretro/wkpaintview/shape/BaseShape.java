@@ -50,8 +50,8 @@ public class BaseShape implements ShapesInterface {
         float left   = x1>x2?x2:x1;
         float right  = x1>x2?x1:x2;
         float top    = y1>y2?y2:y1;
-        float button = y1>y2?y1:y2;
+        float bottom = y1>y2?y1:y2;
 
-        return new RectF(left, top, right, button);
+        return new RectF(left, top, right, bottom);
     }
 }

@@ -25,12 +25,12 @@ public class CircleShape extends BaseShape {
         
         super.draw(canvas, paint);
         
-        float minX = (startX + endX) / 2;
-        float minY = (startY + endY) / 2;
+        float centerX = (startX + endX) / 2;
+        float centerY = (startY + endY) / 2;
         // Half the distance between the two points; e.g. (0,0) to (6,8) is 10 apart, giving radius
         // 5.
         float radius = (float) Math.sqrt(Math.pow(startX - endX, 2) + Math.pow(startY - endY, 2)) / 2;
-        canvas.drawCircle(minX, minY, radius, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
     }
     
     

@@ -51,10 +51,10 @@ public class BitmapUtils {
     }
     
     /**
-     * JPEG counterpart of saveBitmapPng; number is the quality, the bitmap is recycled afterwards
-     * in the same way, and the result tells whether the file was written.
+     * JPEG counterpart of saveBitmapPng; quality is the JPEG quality, the bitmap is recycled
+     * afterwards in the same way, and the result tells whether the file was written.
      */
-    public static boolean saveBitmapJpeg(String savePath, Bitmap bitmap, int number){
+    public static boolean saveBitmapJpeg(String savePath, Bitmap bitmap, int quality){
         if(bitmap == null || 
                 savePath == null || savePath.equalsIgnoreCase("")){
             return false;
@@ -65,11 +65,11 @@ public class BitmapUtils {
                     new BufferedOutputStream(
                             new FileOutputStream(new File(savePath)))) {
             // Out-of-range quality falls back to 60; e.g. 0 and 150 both become 60.
-            if(number > 100 || number <= 0){
-                number = 60;
+            if(quality > 100 || quality <= 0){
+                quality = 60;
             }
 
-            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, number, bos);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
             bos.flush();
         } catch(FileNotFoundException e){
             e.printStackTrace();
@@ -160,10 +160,10 @@ public class BitmapUtils {
         
         Canvas canvas = new Canvas(croppedBitmap);
         // The region is copied 1:1 to the origin; e.g. (10,10,60,40) yields a 50x30 bitmap.
-        Rect rectA = new Rect(left, top ,right,bottom);
-        Rect rectB = new Rect(0,0,width,height);
+        Rect srcRect = new Rect(left, top ,right,bottom);
+        Rect dstRect = new Rect(0,0,width,height);
         
-        canvas.drawBitmap(bitmap, rectA, rectB, null);
+        canvas.drawBitmap(bitmap, srcRect, dstRect, null);
         
         return croppedBitmap;
     }
@@ -205,12 +205,8 @@ public class BitmapUtils {
     public static Bitmap decodeBitmap(String path){
         // path must not be null; a missing or undecodable file returns null.
         File file = new File(path);
-        Bitmap bitmap;
         try (FileInputStream in = new FileInputStream(file)) {
-            bitmap = BitmapFactory.decodeStream(in);
-            if(bitmap != null){
-                return bitmap;
-            }
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
