@@ -14,30 +14,30 @@ import com.alvenia.edrawing.tools.BitmapCache;
 import java.util.List;
 
 public class AlbumAdapter extends BaseAdapter{
-    private List<BgDrawble> bgDrawableIdList;
-    private OnClicks onclick;
+    private List<BgDrawble> bgDrawableList;
+    private OnClicks onItemClickListener;
     private BitmapCache cache;
-    public AlbumAdapter(List<BgDrawble> bgDrawableIdList, OnClicks onclick) {
-        this.bgDrawableIdList = bgDrawableIdList;
-        this.onclick = onclick;
+    public AlbumAdapter(List<BgDrawble> bgDrawableList, OnClicks onItemClickListener) {
+        this.bgDrawableList = bgDrawableList;
+        this.onItemClickListener = onItemClickListener;
         cache = new BitmapCache();
     }
 
     /**
      * Only swaps the reference; notifyDataSetChanged must follow for the grid to redraw.
      */
-    public void setList(List<BgDrawble> bgDrawableIdList) {
-        this.bgDrawableIdList = bgDrawableIdList;
+    public void setList(List<BgDrawble> bgDrawableList) {
+        this.bgDrawableList = bgDrawableList;
     }
 
     @Override
     public int getCount() {
-        return bgDrawableIdList.size();
+        return bgDrawableList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return bgDrawableIdList.get(position);
+        return bgDrawableList.get(position);
     }
 
     @Override
@@ -52,19 +52,18 @@ public class AlbumAdapter extends BaseAdapter{
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) view.findViewById(R.id.iv);
+            holder.imageView = view.findViewById(R.id.iv);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        int id = bgDrawableIdList.get(position).getThumbDrawableId();
-        holder.imageView.setImageResource(id);
+        holder.imageView.setImageResource(bgDrawableList.get(position).getThumbDrawableId());
         // A new listener is set on every bind because a recycled view would otherwise report the
         // position it was first bound to.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onclick.setOnClickSet(position);
+                onItemClickListener.onItemClick(position);
             }
         });
         return view;
@@ -72,7 +71,7 @@ public class AlbumAdapter extends BaseAdapter{
 
     //通过自定义接口回调被点击条目的位置position ;
     public interface OnClicks {
-        void setOnClickSet(int position);
+        void onItemClick(int position);
     }
     //缓存条目中的控件;
     class ViewHolder {

@@ -53,14 +53,14 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 	// 初始化视图
 	private void initViews() {
 		mShowView = new RelativeLayout(getContext());
-		RelativeLayout.LayoutParams mShowParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams showParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		mShowView.setBackgroundColor(Color.DKGRAY);
 
 		// 设置画图层
 		mPaintView = new WkPaintView(getContext());
-		RelativeLayout.LayoutParams mPaintViewParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams paintViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -68,43 +68,43 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 		mPaintView.setBackgroundResource(R.drawable.book_in_page_0);
 
 		// 添加SelectorView，用来做区域选择
-		mSelectorView = new SelectorView(getContext(), 256);
+		mSelectorView = new SelectorView(getContext(), SelectorView.STYLE_CUSTOMIZE);
 
 		// 将SelectorView绑定到画图层
 		mSelectorView.bindPaintView(mPaintView);
 
 		// 添加自定义按钮
-		mSelectorView.addCustomizeButton(null, null, 1);
+		mSelectorView.addCustomizeButton(null, null, SelectorView.BT_MOVE);
 
-		RelativeLayout.LayoutParams mSelectViewParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams selectViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		// 将mPaintView和mSelectorView放在mDrawView上，以便通过mDrawView来做放大、平移、旋转
 		mDrawView = new RelativeLayout(getContext());
-		RelativeLayout.LayoutParams mDrawViewParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams drawViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Drawing order follows addView order. The selector sits above the paint view, and every
 		// panel added to mShowView later draws above mDrawView, the only layer the gestures
 		// transform.
-		mDrawView.addView(mPaintView, mPaintViewParams);
-		mDrawView.addView(mSelectorView, mSelectViewParams);
-		mShowView.addView(mDrawView, mDrawViewParams);
+		mDrawView.addView(mPaintView, paintViewParams);
+		mDrawView.addView(mSelectorView, selectViewParams);
+		mShowView.addView(mDrawView, drawViewParams);
 
 		mSelectorView
 				.setOnSelectorListener(new SelectorView.OnSelectorListener() {
 					@Override
 					public void onSelected(SelectorView v, Rect area, int funcId) {
 						switch (funcId) {
-						case 0: {
+						case SelectorView.BT_DELETE: {
 							Log.d("MainActivity", "func Id:" + funcId);
 							// 第一个参数和第二个参数表示的应该是坐标系的左上角坐标；第三个和第四个参数表示坐标系的右下角坐标
-							mPaintView.rectSelect(area.left, area.top,area.right, area.bottom,0);
+							mPaintView.rectSelect(area.left, area.top,area.right, area.bottom,WkPaintView.RECT_SELECT_ACTION_DELETE);
 						}
 							break;
-						case 1: {
-							mPaintView.rectSelectBitmap(area.left, area.top,area.right, area.bottom, 1);
+						case SelectorView.BT_MOVE: {
+							mPaintView.rectSelectBitmap(area.left, area.top,area.right, area.bottom, WkPaintView.RECT_SELECT_ACTION_MOVE);
 						}
 							break;
 						default:
@@ -118,12 +118,12 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 		// 添加一个画笔功能的菜单工具条
 		mPenEditView = new PenEditView(mContext, mPaintView);
 		mPenEditView.bindSelectorView(mSelectorView);
-		RelativeLayout.LayoutParams mPenEditViewParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams penEditViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		mShowView.addView(mPenEditView, mPenEditViewParams);
+		mShowView.addView(mPenEditView, penEditViewParams);
 
-		LinearLayout.LayoutParams mColorViewParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams colorViewParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -131,22 +131,22 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 		mColorPickerView = new ColorPickerView(getContext());
 		mColorPickerView.setVisibility(View.INVISIBLE);
 		mColorPickerView.setOnColorChangerListener(mOnColorChangerListener);
-		mShowView.addView(mColorPickerView,mColorViewParams);
+		mShowView.addView(mColorPickerView,colorViewParams);
 
 		mPenColorView = new PenColorView(mContext, mPaintView,mhandler);
 		mPenColorView.setUpListener(this);
 
 		if(isPhoneScreen()) {
-			LinearLayout.LayoutParams mPenColorViewParamsPad = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.x1000),
+			LinearLayout.LayoutParams penColorViewParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.x1000),
 					(int) getResources().getDimension(R.dimen.x1000));
-			mShowView.addView(mPenColorView, mPenColorViewParamsPad);
+			mShowView.addView(mPenColorView, penColorViewParams);
 			mPenColorView.setTranslationX(-(int) getResources().getDimension(R.dimen.x350));
 			mPenColorView.setTranslationY(-(int) getResources().getDimension(R.dimen.x350));
 			mPenEditView.setVisibility(INVISIBLE);
 		}else{
-			LinearLayout.LayoutParams mPenColorViewParamsPad = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.x600),
+			LinearLayout.LayoutParams penColorViewParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.x600),
 					(int) getResources().getDimension(R.dimen.x600));
-			mShowView.addView(mPenColorView, mPenColorViewParamsPad);
+			mShowView.addView(mPenColorView, penColorViewParams);
 			mPenColorView.setTranslationX(-(int) getResources().getDimension(R.dimen.x200));
 			mPenColorView.setTranslationY(-(int) getResources().getDimension(R.dimen.x200));
 		}
@@ -154,12 +154,12 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 		// 画笔设置视图
 		mPenConfigView = new PenConfigView(getContext(), mPaintView);
 		mPenConfigView.setUpListener(this);
-		RelativeLayout.LayoutParams mPenConfigViewParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams penConfigViewParams = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		mShowView.addView(mPenConfigView, mPenConfigViewParams);
+		mShowView.addView(mPenConfigView, penConfigViewParams);
 
-		addView(mShowView, mShowParams);
+		addView(mShowView, showParams);
 
 		// 设置画笔触摸事件回调
 		mPaintView.getHolder().setOnTouchCallback(mPaintViewOnTouchCb);
@@ -261,21 +261,21 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 	}
 
 	/* 限定旋转角度：接近90度整数倍时吸附到该角度 */
-	private double amendAngle(double f){
+	private double amendAngle(double angle){
 		// Within 5 of a multiple of 90 snaps to it. 93 becomes 90 (remainder 3), and 87 becomes 90
 		// because (87 + 5) / 90 truncates to 1.
-		double l = Math.abs(f % 90);
-		int a = (int) (f / 90);
-		if(Math.abs(l)<=5){
-			f = a * 90;
-		}else if(90-Math.abs(l)<=5){
-			if(f>=0){
-				f = (int) ((f+5)/90) * 90;
+		double remainder = Math.abs(angle % 90);
+		int quarterTurns = (int) (angle / 90);
+		if(Math.abs(remainder)<=5){
+			angle = quarterTurns * 90;
+		}else if(90-Math.abs(remainder)<=5){
+			if(angle>=0){
+				angle = (int) ((angle+5)/90) * 90;
 			}else{
-				f = (int) ((f-5)/90) * 90;
+				angle = (int) ((angle-5)/90) * 90;
 			}
 		}
-		return f;
+		return angle;
 	}
 
 	private float mOldDistance = 0;
@@ -286,7 +286,7 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 	 * 0 means no second finger. 1 means two fingers are down but have not passed the threshold. 2
 	 * means mDrawView is being transformed.
 	 */
-	private int mIsDrag = 0;
+	private int mDragState = 0;
 
 	/**
 	 * The transform of mDrawView at the end of the last gesture. Each new gesture applies its
@@ -307,7 +307,7 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 			}
 			case MotionEvent.ACTION_UP: {
 				mOldDistance = 0;
-				mIsDrag = 0;
+				mDragState = 0;
 				postDelayed(switchModeRunable, 100);
 				break;
 			}
@@ -337,7 +337,7 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				mIsDrag = 1;
+				mDragState = 1;
 				mOldMidPointer = TouchEventUtil.middleOfTwoFinger(event);
 				mFirstDistance = TouchEventUtil.spacingOfTwoFinger(event);
 				mOldDistance = TouchEventUtil.spacingOfTwoFinger(event);
@@ -348,26 +348,26 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				if (mIsDrag != 0 && event.getPointerCount() == 2) {
+				if (mDragState != 0 && event.getPointerCount() == 2) {
 					PointF midPointer = TouchEventUtil.middleOfTwoFinger(event);
 					double touchAngle = TouchEventUtil.getTouchAngle(
 							event.getX(), event.getY(), midPointer.x, midPointer.y);
 
 					// The threshold scales with view width, so 1080 pixels gives 36 px. Until
-					// spacing, midpoint or angle (by more than 2) passes it, mIsDrag stays 1 and
+					// spacing, midpoint or angle (by more than 2) passes it, mDragState stays 1 and
 					// nothing moves.
 					int slop = getWidth() / 30;
 					// 两指间距、角度或中点的变化超过阈值后进入拖动状态
-					if( 2 != mIsDrag ){
+					if( 2 != mDragState ){
 						float spacing = TouchEventUtil.spacingOfTwoFinger(event);
 						if( Math.abs(spacing-mFirstDistance)>slop
 								||Math.abs((touchAngle-mFirstTouchAngle))>2
 								||Math.abs(midPointer.x-mOldMidPointer.x)>slop
 								||Math.abs(midPointer.y-mOldMidPointer.y)>slop){
-							mIsDrag = 2;
+							mDragState = 2;
 						}
 					}
-					if( 2 == mIsDrag ){
+					if( 2 == mDragState ){
 						// A zero baseline is replaced by the current spacing and midpoint and the
 						// event is skipped, so scaleFactor never divides by zero.
 						if( mOldDistance == 0 ){
@@ -412,7 +412,7 @@ public class BorderView extends RelativeLayout implements MyOnClickListenner {
 	Runnable switchModeRunable = new Runnable(){
 		@Override
 		public void run() {
-			mIsDrag = 0;
+			mDragState = 0;
 			mPaintView.lockCanvas(false);
 		}
 	};

@@ -3,6 +3,7 @@ package com.alvenia.edrawing.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -31,10 +32,10 @@ public class ColorPickerView extends View {
     /**
      * These three sizes are in dp until init() multiplies them by the display density.
      */
-    private int STROKE_WIDTH_RING = 7;
-    private int STROKE_WIDTH_RING_OUTER = 10;
-    private int RADIUS_RING = 99;
-    private int mColorRing = 0xFF00FF00;
+    private int mStrokeWidthRing = 7;
+    private int mStrokeWidthRingOuter = 10;
+    private int mRingRadius = 99;
+    private int mColorRing = Color.GREEN;
     /**
      * Colour reported on the previous release, including 0. Used to skip repeat callbacks.
      */
@@ -44,7 +45,7 @@ public class ColorPickerView extends View {
 
     private static final int STROKE_WIDTH_CROSS = 2;
     private static final int COLOR_CROSS = 0xFF979797;
-    private static final int COLOR_RIGER_OUT = 0xFFA9A9A9;
+    private static final int COLOR_RING_OUTER = 0xFFA9A9A9;
     private Paint mPaintCross;
 
     private float mCx;
@@ -79,33 +80,33 @@ public class ColorPickerView extends View {
         // Each product is truncated to whole pixels, so 99 at density 1.5 gives 148.
         float density = getResources().getDisplayMetrics().density;
 
-        RADIUS_RING *= density;
-        STROKE_WIDTH_RING *= density;
-        STROKE_WIDTH_RING_OUTER *= density;
+        mRingRadius *= density;
+        mStrokeWidthRing *= density;
+        mStrokeWidthRingOuter *= density;
 
         initPaint();
 
         // The circle sits in a 2R by 2R box whose top left is at the origin. onDraw translates
         // that box onto the ring before clipping.
-        mPath.addCircle(RADIUS_RING, RADIUS_RING, RADIUS_RING, Path.Direction.CW);
+        mPath.addCircle(mRingRadius, mRingRadius, mRingRadius, Path.Direction.CW);
         matrix.setScale(FACTOR, FACTOR);
     }
 
     private void initPaint() {
         //内圈画笔
         mPaintRing = new Paint();
-        mPaintRing.setStrokeWidth(STROKE_WIDTH_RING);
+        mPaintRing.setStrokeWidth(mStrokeWidthRing);
         mPaintRing.setStyle(Paint.Style.STROKE);
-        mPaintRing.setColor(0xFF00FF00);
+        mPaintRing.setColor(Color.GREEN);
         mPaintRing.setAntiAlias(true);
         mPaintRing.setDither(true);
         mPaintRing.setStrokeJoin(Paint.Join.ROUND);
 
         //外圈画笔
         mPaintRingOuter = new Paint();
-        mPaintRingOuter.setStrokeWidth(STROKE_WIDTH_RING_OUTER);
+        mPaintRingOuter.setStrokeWidth(mStrokeWidthRingOuter);
         mPaintRingOuter.setStyle(Paint.Style.STROKE);
-        mPaintRingOuter.setColor(COLOR_RIGER_OUT);
+        mPaintRingOuter.setColor(COLOR_RING_OUTER);
         mPaintRingOuter.setAntiAlias(true);
         mPaintRingOuter.setDither(true);
         mPaintRingOuter.setStrokeJoin(Paint.Join.ROUND);
@@ -196,18 +197,18 @@ public class ColorPickerView extends View {
 
         // Both rings share a radius. The narrower coloured stroke is drawn over the grey one,
         // leaving a grey rim of (10 - 7) / 2 dp on each side.
-        canvas.drawCircle(mCx, mCy, RADIUS_RING, mPaintRingOuter);
-        canvas.drawCircle(mCx, mCy, RADIUS_RING, mPaintRing);
+        canvas.drawCircle(mCx, mCy, mRingRadius, mPaintRingOuter);
+        canvas.drawCircle(mCx, mCy, mRingRadius, mPaintRing);
 
         // Saved so that the translations and clip below do not affect the crosshair.
         canvas.save();
 
         if (mPaintViewBitmap != null && !mPaintViewBitmap.isRecycled()) {
-            canvas.translate((int) mCx - RADIUS_RING, (int) mCy - RADIUS_RING);
+            canvas.translate((int) mCx - mRingRadius, (int) mCy - mRingRadius);
             canvas.clipPath(mPath);  //相对于view的坐标
             // The net shift is -2 * cx. Bitmap pixel px, scaled by 3, lands at 3px - 2cx. For px =
             // cx = 100 that is 100, so the touched pixel sits under the crosshair, magnified.
-            canvas.translate(RADIUS_RING - (int) mCx * FACTOR, RADIUS_RING - (int) mCy * FACTOR);
+            canvas.translate(mRingRadius - (int) mCx * FACTOR, mRingRadius - (int) mCy * FACTOR);
             canvas.drawBitmap(mPaintViewBitmap, matrix, null);
         }
         canvas.restore();

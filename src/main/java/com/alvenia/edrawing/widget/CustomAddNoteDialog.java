@@ -28,10 +28,10 @@ public class CustomAddNoteDialog extends Dialog implements View.OnClickListener 
     /**
      * Optional. Without it, save and delete only dismiss.
      */
-    private onButtonClick onClick;
+    private onButtonClick mOnButtonClick;
 
-    public void setOnButtonClick(onButtonClick onclick){
-        this.onClick = onclick;
+    public void setOnButtonClick(onButtonClick listener){
+        this.mOnButtonClick = listener;
     }
 
     public CustomAddNoteDialog(Context context) {
@@ -59,10 +59,10 @@ public class CustomAddNoteDialog extends Dialog implements View.OnClickListener 
         // The layout comes only from the constructor. With the one-argument constructor mLayoutRes
         // stays 0.
         setContentView(mLayoutRes);
-        mBtnCancel = (Button) findViewById(R.id.btn_cancel);
-        mBtnSave = (Button) findViewById(R.id.btn_save);
-        mBtnDelete = (Button) findViewById(R.id.btn_delete);
-        mTvPrompt = (TextView) findViewById(R.id.tv_prompt);
+        mBtnCancel = findViewById(R.id.btn_cancel);
+        mBtnSave = findViewById(R.id.btn_save);
+        mBtnDelete = findViewById(R.id.btn_delete);
+        mTvPrompt = findViewById(R.id.tv_prompt);
 
         mBtnCancel.setOnClickListener(this);
         mBtnSave.setOnClickListener(this);
@@ -76,23 +76,22 @@ public class CustomAddNoteDialog extends Dialog implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int buttonID = v.getId();
-        switch (buttonID) {
+        switch (v.getId()) {
             // Cancel dismisses without any callback. Save maps to onClickYes and delete to
             // onClickNo, each called before dismiss().
             case R.id.btn_cancel:
                 dismiss();
                 break;
             case R.id.btn_save:
-                if (onClick != null){
-                    onClick.onClickYes();
+                if (mOnButtonClick != null){
+                    mOnButtonClick.onClickYes();
                 }
                 dismiss();
                 break;
             case R.id.btn_delete:
 
-                if (onClick != null) {
-                    onClick.onClickNo();
+                if (mOnButtonClick != null) {
+                    mOnButtonClick.onClickNo();
                 }
                 dismiss();
                 break;

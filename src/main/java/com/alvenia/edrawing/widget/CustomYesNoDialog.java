@@ -26,9 +26,9 @@ public class CustomYesNoDialog extends Dialog implements View.OnClickListener {
     private TextView mTvPrompt;
 
     private String mPromptStr;
-    private onButtonClick onClick;
-    public void setOnButtonClick(onButtonClick onclick){
-        this.onClick = onclick;
+    private onButtonClick mOnButtonClick;
+    public void setOnButtonClick(onButtonClick listener){
+        this.mOnButtonClick = listener;
     }
     public CustomYesNoDialog(Context context) {
         super(context);
@@ -54,9 +54,9 @@ public class CustomYesNoDialog extends Dialog implements View.OnClickListener {
 
         // mLayoutRes is 0 unless one of the layout-taking constructors was used.
         setContentView(mLayoutRes);
-        mBtnNo = (Button) findViewById(R.id.btn_no);
-        mBtnYes = (Button) findViewById(R.id.btn_yes);
-        mTvPrompt = (TextView) findViewById(R.id.tv_prompt);
+        mBtnNo = findViewById(R.id.btn_no);
+        mBtnYes = findViewById(R.id.btn_yes);
+        mTvPrompt = findViewById(R.id.tv_prompt);
 
         mBtnNo.setOnClickListener(this);
         mBtnYes.setOnClickListener(this);
@@ -69,19 +69,18 @@ public class CustomYesNoDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int buttonID = v.getId();
-        switch (buttonID) {
+        switch (v.getId()) {
             // Each answer runs its callback, if set, before dismiss(). Dismissing any other way
             // calls neither.
             case R.id.btn_no:
-                if (onClick != null) {
-                    onClick.onClickNo();
+                if (mOnButtonClick != null) {
+                    mOnButtonClick.onClickNo();
                 }
                 dismiss();
                 break;
             case R.id.btn_yes:
-                if (onClick != null){
-                    onClick.onClickYes();
+                if (mOnButtonClick != null){
+                    mOnButtonClick.onClickYes();
                 }
                 dismiss();
                 break;

@@ -41,7 +41,7 @@ public class HintDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(mLayoutRes);
-        mTvPrompt = (TextView) findViewById(R.id.tv_prompt);
+        mTvPrompt = findViewById(R.id.tv_prompt);
 
         if (mPromptStr != null) {
             mTvPrompt.setText(mPromptStr);

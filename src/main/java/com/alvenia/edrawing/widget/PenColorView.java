@@ -64,7 +64,7 @@ public class PenColorView extends RelativeLayout implements View.OnClickListener
         // A wheel tap updates the swatch and the paint view in one step, the same as
         // setColorBtnBg.
         @Override
-        public void onClickRegion(int pS, int pColor) {
+        public void onClickRegion(int pWhich, int pColor) {
             GradientDrawable colorBg = (GradientDrawable) getResources().getDrawable(R.drawable
                     .cir_button_7);
             colorBg.setColor(pColor);
@@ -85,14 +85,14 @@ public class PenColorView extends RelativeLayout implements View.OnClickListener
     private void init() {
         setGravity(Gravity.CENTER);
         // 色盘 View
-        LinearLayout.LayoutParams pvp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+        LinearLayout.LayoutParams paletteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Starts hidden. Only displayTools shows it.
         mPaletteView = new WheelPaletteView(getContext());
         mPaletteView.setVisibility(View.INVISIBLE);
         mPaletteView.setOnClickRegionCallback(mOnClickRegionCb);
         // Added before the inflated layout, so the layout's buttons draw above the wheel.
-        addView(mPaletteView, pvp);
+        addView(mPaletteView, paletteParams);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE);
@@ -108,12 +108,12 @@ public class PenColorView extends RelativeLayout implements View.OnClickListener
     }
 
     private void initViews() {
-        mBtnColor = (Button) findViewById(R.id.color_id);
+        mBtnColor = findViewById(R.id.color_id);
         mBtnColor.setOnClickListener(this);
 
-        mIvRing = (ImageView) findViewById(R.id.iv_ring);
+        mIvRing = findViewById(R.id.iv_ring);
 
-        mBtnColorSelect = (Button) findViewById(R.id.btn_color_select);
+        mBtnColorSelect = findViewById(R.id.btn_color_select);
         mBtnColorSelect.setOnClickListener(this);
 
         // Initial colour is black, and it is also pushed to the paint view.

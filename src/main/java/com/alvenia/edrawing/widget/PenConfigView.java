@@ -50,7 +50,7 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
 
     private PenSizeView mViewPenSize;
 	private HashMap<Integer, PenProp> mPenPropHashMap = new HashMap<Integer, PenProp>();
-	private HashMap<Integer, View> mPenViewPenHashMap = new HashMap<Integer, View>();
+	private HashMap<Integer, View> mPenTypeButtonMap = new HashMap<Integer, View>();
 
     private ViewSwitcher mViewSwitcher;
 	
@@ -73,8 +73,8 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
     private ImageButton mBtnToolRect;
     private Button mBtnToolCancel;
 
-	private ArrayList<ImageButton> mPenTypeIdArrayList;
-	private ArrayList<ImageButton> mPenToolIdArrayList;
+	private ArrayList<ImageButton> mPenTypeButtons;
+	private ArrayList<ImageButton> mPenToolButtons;
     
     public PenConfigView(Context context, WkPaintView paintView) {
         super(context);
@@ -85,7 +85,7 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
 		init();
 		// The pen type is set first because setPenSize and setPenAlpha store their values under
 		// whatever type is current.
-		setPenType(8);
+		setPenType(WkPaintView.PEN_TYPE.PRESSURE_PEN);
         setPenSize(mPenPropHashMap.get(getPenType()).getMaxSize());
         setPenAlpha(mPenPropHashMap.get(getPenType()).getMaxAlpha());
         mPrevPenType = mPaintView.getPenType();
@@ -98,7 +98,7 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
 		View view = inflater.inflate(R.layout.view_pen_config, null);
 		// The inflated layout is attached before any findViewById call, which would otherwise find
 		// nothing.
-		addView(view, new LayoutParams(-1, -1));
+		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     	// Pen data is loaded before the views because initViews reads mPenPropHashMap to place the
     	// size seek bar.
     	initData();
@@ -106,20 +106,20 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
     }
     
     private void initViews() {
-        mLayoutPenSize = (LinearLayout) findViewById(R.id.layout_pen_size);
+        mLayoutPenSize = findViewById(R.id.layout_pen_size);
         // The size panel stays hidden until a pen, eraser or draw-tool button is clicked.
         mLayoutPenSize.setVisibility(View.INVISIBLE);
 
-        mLayoutPenSizeProgressBar = (LinearLayout) findViewById(R.id.layout_pen_size_progressbar);
+        mLayoutPenSizeProgressBar = findViewById(R.id.layout_pen_size_progressbar);
 
-    	mBtnPen00 = (ImageButton) findViewById(R.id.btn_pen_00);
+    	mBtnPen00 = findViewById(R.id.btn_pen_00);
     	mBtnPen00.setSelected(true);
-    	mBtnPen01 = (ImageButton) findViewById(R.id.btn_pen_01);
-    	mBtnPen02 = (ImageButton) findViewById(R.id.btn_pen_02);
-    	mBtnPen03 = (ImageButton) findViewById(R.id.btn_pen_03);
+    	mBtnPen01 = findViewById(R.id.btn_pen_01);
+    	mBtnPen02 = findViewById(R.id.btn_pen_02);
+    	mBtnPen03 = findViewById(R.id.btn_pen_03);
     	
-    	mBtnEraser = (ImageButton) findViewById(R.id.btn_eraser);
-    	mBtnDrawTool = (ImageButton) findViewById(R.id.btn_draw_tool);
+    	mBtnEraser = findViewById(R.id.btn_eraser);
+    	mBtnDrawTool = findViewById(R.id.btn_draw_tool);
     	
     	mBtnPen00.setOnClickListener(this);    	
     	mBtnPen01.setOnClickListener(this);
@@ -128,141 +128,142 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
     	mBtnEraser.setOnClickListener(this);
     	mBtnDrawTool.setOnClickListener(this);
     	
-    	mPenTypeIdArrayList = new ArrayList<ImageButton>();
-    	mPenTypeIdArrayList.add(mBtnPen00);
-    	mPenTypeIdArrayList.add(mBtnPen01);
-    	mPenTypeIdArrayList.add(mBtnPen02);
-    	mPenTypeIdArrayList.add(mBtnPen03);
-    	mPenTypeIdArrayList.add(mBtnEraser);
-    	mPenTypeIdArrayList.add(mBtnDrawTool);
+    	mPenTypeButtons = new ArrayList<ImageButton>();
+    	mPenTypeButtons.add(mBtnPen00);
+    	mPenTypeButtons.add(mBtnPen01);
+    	mPenTypeButtons.add(mBtnPen02);
+    	mPenTypeButtons.add(mBtnPen03);
+    	mPenTypeButtons.add(mBtnEraser);
+    	mPenTypeButtons.add(mBtnDrawTool);
 
 
-        // These type keys must match those used in initPen1 to initPen5, in onClick and in
-        // onclick_reseat_pen. The draw tool has no entry, so cancel cannot re-highlight it.
-        mPenViewPenHashMap.put(8, mBtnPen00);
-        mPenViewPenHashMap.put(9, mBtnPen01);
-        mPenViewPenHashMap.put(12, mBtnPen02);
-        mPenViewPenHashMap.put(11, mBtnPen03);
-        mPenViewPenHashMap.put(2, mBtnEraser);
+        // These type keys must match those used in initPressurePenProp to initEraserProp, in
+        // onClick and in onclick_reseat_pen. The draw tool has no entry, so cancel cannot
+        // re-highlight it.
+        mPenTypeButtonMap.put(WkPaintView.PEN_TYPE.PRESSURE_PEN, mBtnPen00);
+        mPenTypeButtonMap.put(WkPaintView.PEN_TYPE.PRESSURE_PENCIL, mBtnPen01);
+        mPenTypeButtonMap.put(WkPaintView.PEN_TYPE.PRESSURE_PEN_INK, mBtnPen02);
+        mPenTypeButtonMap.put(WkPaintView.PEN_TYPE.PRESSURE_PEN_MARK, mBtnPen03);
+        mPenTypeButtonMap.put(WkPaintView.PEN_TYPE.ERASER, mBtnEraser);
 
 
-    	mBtnToolLine = (ImageButton)findViewById(R.id.btn_tool_line);
+    	mBtnToolLine = findViewById(R.id.btn_tool_line);
     	mBtnToolLine.setOnClickListener(this);
     	
-    	mBtnToolCircle = (ImageButton)findViewById(R.id.btn_tool_circle);
+    	mBtnToolCircle = findViewById(R.id.btn_tool_circle);
     	mBtnToolCircle.setOnClickListener(this);
     	
-    	mBtnToolRect = (ImageButton)findViewById(R.id.btn_tool_square);
+    	mBtnToolRect = findViewById(R.id.btn_tool_square);
     	mBtnToolRect.setOnClickListener(this);
     	
-    	mBtnToolCancel = (Button)findViewById(R.id.btn_tool_cancel);
+    	mBtnToolCancel = findViewById(R.id.btn_tool_cancel);
     	mBtnToolCancel.setOnClickListener(this);
     	
-    	mPenToolIdArrayList = new ArrayList<ImageButton>();
-    	mPenToolIdArrayList.add(mBtnToolLine);
-    	mPenToolIdArrayList.add(mBtnToolCircle);
-    	mPenToolIdArrayList.add(mBtnToolRect);
+    	mPenToolButtons = new ArrayList<ImageButton>();
+    	mPenToolButtons.add(mBtnToolLine);
+    	mPenToolButtons.add(mBtnToolCircle);
+    	mPenToolButtons.add(mBtnToolRect);
 
-    	mViewPenSize = (PenSizeView) findViewById(R.id.iv_pen_size);
-        mViewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
+    	mViewPenSize = findViewById(R.id.iv_pen_size);
+        mViewSwitcher = findViewById(R.id.viewSwitcher);
 
-    	mLayoutPenConfigMaxMin = (LinearLayout) this.findViewById(R.id.layout_pen_config_max_min);
+    	mLayoutPenConfigMaxMin = this.findViewById(R.id.layout_pen_config_max_min);
         // The max/min panel is hidden until the size-setting button toggles it.
         mLayoutPenConfigMaxMin.setVisibility(View.GONE);
 
-        mSeekBarPenSize = (SeekBar) findViewById(R.id.seek_bar_pen_size);
+        mSeekBarPenSize = findViewById(R.id.seek_bar_pen_size);
         // The seek bar's max still comes from the layout here; restorePenPropAndUI sets it from
         // the pen's range later.
         mSeekBarPenSize.setProgress((int)mPenPropHashMap.get(getPenType()).getMaxSize()-(int)mPenPropHashMap.get(getPenType()).getMinSizeRange());
         mSeekBarPenSize.setOnSeekBarChangeListener(mPenSizeSeekBarChangeListener);
-        mSeekBarPenSizeMax = (SeekBar) findViewById(R.id.seek_bar_pen_size_max);
+        mSeekBarPenSizeMax = findViewById(R.id.seek_bar_pen_size_max);
         mSeekBarPenSizeMax.setOnSeekBarChangeListener(mPenSizeMaxSeekBarChangeListener);
-        mSeekBarPenSizeMin = (SeekBar) findViewById(R.id.seek_bar_pen_size_min);
+        mSeekBarPenSizeMin = findViewById(R.id.seek_bar_pen_size_min);
         mSeekBarPenSizeMin.setOnSeekBarChangeListener(mPenSizeMinSeekBarChangeListener);
 
-        mSeekBarPenAlpha = (SeekBar) findViewById(R.id.seek_bar_alpha);
+        mSeekBarPenAlpha = findViewById(R.id.seek_bar_alpha);
         mSeekBarPenAlpha.setOnSeekBarChangeListener(mPenAlphaSeekBarChangeListener);
-        mSeekBarPenAlphaMax = (SeekBar) findViewById(R.id.seek_bar_alpha_max);
+        mSeekBarPenAlphaMax = findViewById(R.id.seek_bar_alpha_max);
         mSeekBarPenAlphaMax.setOnSeekBarChangeListener(mPenAlphaMaxSeekBarChangeListener);
-        mSeekBarPenAlphaMin = (SeekBar) findViewById(R.id.seek_bar_alpha_min);
+        mSeekBarPenAlphaMin = findViewById(R.id.seek_bar_alpha_min);
         mSeekBarPenAlphaMin.setOnSeekBarChangeListener(mPenAlphaMinSeekBarChangeListener);
 
-        mBtnPenSizeSetting = (ImageView) findViewById(R.id.btn_pen_config_size_setting);
+        mBtnPenSizeSetting = findViewById(R.id.btn_pen_config_size_setting);
         mBtnPenSizeSetting.setOnClickListener(this);
     }
     
     private void initData() {
-    	initPen1();
-    	initPen2();
-    	initPen3();
-    	initPen4();
-    	initPen5();
+    	initPressurePenProp();
+    	initPressurePencilProp();
+    	initInkPenProp();
+    	initMarkPenProp();
+    	initEraserProp();
 	}
     
-   private void initPen1() {
-    	PenProp penProp1 = new PenProp();
+   private void initPressurePenProp() {
+    	PenProp penProp = new PenProp();
     	
-    	penProp1.setMaxSizeRange(25);
-		penProp1.setMinSizeRange(1);
+    	penProp.setMaxSizeRange(25);
+		penProp.setMinSizeRange(1);
     	
-    	penProp1.setMinSize(3);
-    	penProp1.setMaxSize(7);
+    	penProp.setMinSize(3);
+    	penProp.setMaxSize(7);
     	// The stored gap is what the main size bar keeps between min and max: 7 - 3 = 4 here, and
     	// 229 - 127 = 102 for alpha below. The values must satisfy minRange <= min <= max <=
     	// maxRange for the seek bar arithmetic to stay non-negative.
-    	penProp1.setLastSizeRange(penProp1.getMaxSize()-penProp1.getMinSize());
+    	penProp.setLastSizeRange(penProp.getMaxSize()-penProp.getMinSize());
     	
-    	penProp1.setMaxAlphaRange(255);
-    	penProp1.setMinAlphaRange(1);
+    	penProp.setMaxAlphaRange(MAX_ALPHA);
+    	penProp.setMinAlphaRange(1);
     	
-    	penProp1.setMinAlpha(127);
-    	penProp1.setMaxAlpha(229);
-    	penProp1.setLastAlphaRange(penProp1.getMaxAlpha()-penProp1.getMinAlpha());
+    	penProp.setMinAlpha(127);
+    	penProp.setMaxAlpha(229);
+    	penProp.setLastAlphaRange(penProp.getMaxAlpha()-penProp.getMinAlpha());
     	
-    	mPenPropHashMap.put(8, penProp1);
+    	mPenPropHashMap.put(WkPaintView.PEN_TYPE.PRESSURE_PEN, penProp);
     }
     
-   private void initPen2() {
-    	PenProp penProp2 = new PenProp();
+   private void initPressurePencilProp() {
+    	PenProp penProp = new PenProp();
 
-		penProp2.setMaxSizeRange(20);
-		penProp2.setMinSizeRange(1);
+		penProp.setMaxSizeRange(20);
+		penProp.setMinSizeRange(1);
     	
-    	penProp2.setMinSize(5);
-    	penProp2.setMaxSize(6);
-    	penProp2.setLastSizeRange(penProp2.getMaxSize()-penProp2.getMinSize());
+    	penProp.setMinSize(5);
+    	penProp.setMaxSize(6);
+    	penProp.setLastSizeRange(penProp.getMaxSize()-penProp.getMinSize());
     	
-    	penProp2.setMaxAlphaRange(0xff);
-    	penProp2.setMinAlphaRange(1);
+    	penProp.setMaxAlphaRange(MAX_ALPHA);
+    	penProp.setMinAlphaRange(1);
     	
-    	penProp2.setMinAlpha(77);
-    	penProp2.setMaxAlpha(204);
-    	penProp2.setLastAlphaRange(penProp2.getMaxAlpha()-penProp2.getMinAlpha());
+    	penProp.setMinAlpha(77);
+    	penProp.setMaxAlpha(204);
+    	penProp.setLastAlphaRange(penProp.getMaxAlpha()-penProp.getMinAlpha());
     	
-    	mPenPropHashMap.put(9, penProp2);
+    	mPenPropHashMap.put(WkPaintView.PEN_TYPE.PRESSURE_PENCIL, penProp);
     }
  
-   private void initPen3() {
-    	PenProp penProp3 = new PenProp();
+   private void initInkPenProp() {
+    	PenProp penProp = new PenProp();
 
-		penProp3.setMaxSizeRange(60);
-		penProp3.setMinSizeRange(3);
+		penProp.setMaxSizeRange(60);
+		penProp.setMinSizeRange(3);
     	
-    	penProp3.setMinSize(15);
-    	penProp3.setMaxSize(25);
-    	penProp3.setLastSizeRange(penProp3.getMaxSize()-penProp3.getMinSize());
+    	penProp.setMinSize(15);
+    	penProp.setMaxSize(25);
+    	penProp.setLastSizeRange(penProp.getMaxSize()-penProp.getMinSize());
     	
-    	penProp3.setMaxAlphaRange(0xff);
-    	penProp3.setMinAlphaRange(1);
+    	penProp.setMaxAlphaRange(MAX_ALPHA);
+    	penProp.setMinAlphaRange(1);
     	
-    	penProp3.setMinAlpha(178);
-    	penProp3.setMaxAlpha(230);
-    	penProp3.setLastAlphaRange(penProp3.getMaxAlpha()-penProp3.getMinAlpha());
+    	penProp.setMinAlpha(178);
+    	penProp.setMaxAlpha(230);
+    	penProp.setLastAlphaRange(penProp.getMaxAlpha()-penProp.getMinAlpha());
     	
-    	mPenPropHashMap.put(12, penProp3);
+    	mPenPropHashMap.put(WkPaintView.PEN_TYPE.PRESSURE_PEN_INK, penProp);
     }
 
-   private void initPen4() {
+   private void initMarkPenProp() {
     	PenProp penProp = new PenProp();
     	
     	penProp.setMaxSizeRange(50);
@@ -272,17 +273,17 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
     	penProp.setMaxSize(30);
     	penProp.setLastSizeRange(penProp.getMaxSize()-penProp.getMinSize());
     	
-    	penProp.setMaxAlphaRange(0xff);
+    	penProp.setMaxAlphaRange(MAX_ALPHA);
     	penProp.setMinAlphaRange(1);
     	
     	penProp.setMinAlpha(51);
     	penProp.setMaxAlpha(127);
         penProp.setLastAlphaRange(penProp.getMaxAlpha()-penProp.getMinAlpha());
     	
-    	mPenPropHashMap.put(11, penProp);
+    	mPenPropHashMap.put(WkPaintView.PEN_TYPE.PRESSURE_PEN_MARK, penProp);
     }
 
-   private void initPen5() {
+   private void initEraserProp() {
    	PenProp penProp = new PenProp();
    	
 	   penProp.setMaxSizeRange(100);
@@ -292,14 +293,14 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
    	penProp.setMaxSize(60);
    	penProp.setLastSizeRange(penProp.getMaxSize()-penProp.getMinSize());
    	
-   	penProp.setMaxAlphaRange(0xff);
+   	penProp.setMaxAlphaRange(MAX_ALPHA);
    	penProp.setMinAlphaRange(1);
    	
    	penProp.setMinAlpha(51);
    	penProp.setMaxAlpha(127);
        penProp.setLastAlphaRange(penProp.getMaxAlpha()-penProp.getMinAlpha());
    	
-   	mPenPropHashMap.put(2, penProp);
+   	mPenPropHashMap.put(WkPaintView.PEN_TYPE.ERASER, penProp);
    }
     
     public void setPenType(int type) {
@@ -315,17 +316,17 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
             return mPaintView.getPenType();
         }else{
             Log.e(TAG, "PaintView is null!");
-            // Falls back to 8 so map lookups still find an entry when no paint view is set.
-            return 8;
+            // Falls back to the pressure pen so map lookups still find an entry when no paint view is set.
+            return WkPaintView.PEN_TYPE.PRESSURE_PEN;
         }
     }
     
-    private void showPopupWindowSeekBar(int penType) {
+    private void showPopupWindowSeekBar(int buttonId) {
         mViewSwitcher.setDisplayedChild(0);
         mLayoutPenSize.setVisibility(View.VISIBLE);
     	mSeekBarPenSize.setProgress((int)mPenPropHashMap.get(getPenType()).getMaxSize()-(int)mPenPropHashMap.get(getPenType()).getMinSizeRange());
     	mViewPenSize.setColor(mPaintView.getPenColor());
-    	mPaintView.setPenShape(1);
+    	mPaintView.setPenShape(WkPaintView.PEN_SHAPE.CURV);
         // Opening the size panel for a pen records it as the type that cancel returns to.
         mPrevPenType = mPaintView.getPenType();
     }
@@ -427,7 +428,7 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
     
     private void restoreToolPropAndUI() {
     	// Shape tools take their size and alpha from the pen that was active before the tool
-    	// opened, not from type 1. Min and max alpha are set to the same value so the tool draws
+    	// opened, not from the plain pen. Min and max alpha are set to the same value so the tool draws
     	// at one fixed alpha.
     	PenProp penProp = mPenPropHashMap.get(mPrevPenType);
         if (mPaintView != null && penProp!= null) {
@@ -496,8 +497,8 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
      * them all.
      */
     private void highLightSelectPenType(int resId) {
-    	for(int i = 0; i < mPenTypeIdArrayList.size(); ++i) {
-    		View view = mPenTypeIdArrayList.get(i);
+    	for(int i = 0; i < mPenTypeButtons.size(); ++i) {
+    		View view = mPenTypeButtons.get(i);
     		if(view.getId() != resId) {
     			view.setSelected(false);
     		}else{
@@ -507,8 +508,8 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
     }
     
     private void highLightSelectPenTool(int resId) {
-    	for(int i = 0; i < mPenToolIdArrayList.size(); ++i) {
-    		View view = mPenToolIdArrayList.get(i);
+    	for(int i = 0; i < mPenToolButtons.size(); ++i) {
+    		View view = mPenToolButtons.get(i);
     		if(view.getId() != resId) {
     			view.setSelected(false);
     		}else{
@@ -540,31 +541,31 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
 
 		switch (id) {
 		case R.id.btn_pen_00:
-			setPenType(8);
+			setPenType(WkPaintView.PEN_TYPE.PRESSURE_PEN);
 			restorePenPropAndUI();
 			highLightSelectPenType(id);
 			showPopupWindowSeekBar(id);
 			break;
 		case R.id.btn_pen_01:
-			setPenType(9);
+			setPenType(WkPaintView.PEN_TYPE.PRESSURE_PENCIL);
 			restorePenPropAndUI();
 			highLightSelectPenType(id);
 			showPopupWindowSeekBar(id);
 			break;
 		case R.id.btn_pen_02:
-			setPenType(12);
+			setPenType(WkPaintView.PEN_TYPE.PRESSURE_PEN_INK);
 			restorePenPropAndUI();
 			highLightSelectPenType(id);
 			showPopupWindowSeekBar(id);
 			break;
 		case R.id.btn_pen_03:
-			setPenType(11);
+			setPenType(WkPaintView.PEN_TYPE.PRESSURE_PEN_MARK);
 			restorePenPropAndUI();
 			highLightSelectPenType(id);
 			showPopupWindowSeekBar(id);
 			break;
            case R.id.btn_eraser:
-                   setPenType(2);
+                   setPenType(WkPaintView.PEN_TYPE.ERASER);
                    restorePenPropAndUI();
                    highLightSelectPenType(id);
                    showPopupWindowSeekBar(id);
@@ -575,34 +576,34 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
 			case R.id.btn_draw_tool:
                 highLightSelectPenType(id);
 		    	showPopupWindowPenTool();
-                // The current pen type is captured before switching to type 1. Both
+                // The current pen type is captured before switching to the plain pen. Both
                 // restoreToolPropAndUI and the cancel button read mPrevPenType, so this line must
-                // stay above setPenType(1). A second tap keeps the pen captured by the first.
-                if (mPaintView.getPenType() != 1) {
+                // stay above setPenType(PLAIN_PEN). A second tap keeps the pen captured by the first.
+                if (mPaintView.getPenType() != WkPaintView.PEN_TYPE.PLAIN_PEN) {
                     mPrevPenType = mPaintView.getPenType();
                 }
-		    	mPaintView.setPenType(1);
-		    	mPaintView.setPenShape(2);
+		    	mPaintView.setPenType(WkPaintView.PEN_TYPE.PLAIN_PEN);
+		    	mPaintView.setPenShape(WkPaintView.PEN_SHAPE.LINE);
 		    	restoreToolPropAndUI();
 				highLightSelectPenTool(R.id.btn_tool_line);
 				break;
 		  case R.id.btn_tool_line:
 		    	// The shape buttons leave mPrevPenType alone, so cancel still returns to the pen
 		    	// that was active before the draw tool opened.
-		    	mPaintView.setPenType(1);
-		    	mPaintView.setPenShape(2);
+		    	mPaintView.setPenType(WkPaintView.PEN_TYPE.PLAIN_PEN);
+		    	mPaintView.setPenShape(WkPaintView.PEN_SHAPE.LINE);
 		    	restoreToolPropAndUI();
 		    	highLightSelectPenTool(id);
 				break;
 		  case R.id.btn_tool_circle:
-		    	mPaintView.setPenType(1);
-		    	mPaintView.setPenShape(4);
+		    	mPaintView.setPenType(WkPaintView.PEN_TYPE.PLAIN_PEN);
+		    	mPaintView.setPenShape(WkPaintView.PEN_SHAPE.CIRCLE);
 		    	restoreToolPropAndUI();
 		    	highLightSelectPenTool(id);
 				break;
 		  case R.id.btn_tool_square:
-		    	mPaintView.setPenType(1);
-		    	mPaintView.setPenShape(3);
+		    	mPaintView.setPenType(WkPaintView.PEN_TYPE.PLAIN_PEN);
+		    	mPaintView.setPenShape(WkPaintView.PEN_SHAPE.RECT);
 		    	restoreToolPropAndUI();
 		    	highLightSelectPenTool(id);
 				break;
@@ -610,13 +611,13 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
 		  {
               mLayoutPenSize.setVisibility(View.INVISIBLE);
 		      mPaintView.setPenType(mPrevPenType);
-              mPaintView.setPenShape(1);
+              mPaintView.setPenShape(WkPaintView.PEN_SHAPE.CURV);
               restorePenPropAndUI();
 
               // The highlight is restored only when the previous type has a button in
-              // mPenViewPenHashMap. Otherwise the pen-type buttons keep their current selection.
-              if ( mPenViewPenHashMap.get(mPrevPenType) != null ){
-                  highLightSelectPenType( mPenViewPenHashMap.get(mPrevPenType).getId() );
+              // mPenTypeButtonMap. Otherwise the pen-type buttons keep their current selection.
+              if ( mPenTypeButtonMap.get(mPrevPenType) != null ){
+                  highLightSelectPenType( mPenTypeButtonMap.get(mPrevPenType).getId() );
               }
 		  }
 		    break;
@@ -632,22 +633,22 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
 
 	/**
 	 * Replaces the current pen's entry with its defaults and then refreshes the UI. Pen types
-	 * without an initPen method keep their current values.
+	 * without an init*Prop method keep their current values.
 	 */
 	public void onclick_reseat_pen(View v) {
         int penType = mPaintView.getPenType();
 
-        if (penType == 8) {
-            initPen1();
-        } else if (penType == 9) {
-            initPen2();
-        } else if (penType == 12) {
-            initPen3();
-        } else if (penType == 11) {
-            initPen4();
+        if (penType == WkPaintView.PEN_TYPE.PRESSURE_PEN) {
+            initPressurePenProp();
+        } else if (penType == WkPaintView.PEN_TYPE.PRESSURE_PENCIL) {
+            initPressurePencilProp();
+        } else if (penType == WkPaintView.PEN_TYPE.PRESSURE_PEN_INK) {
+            initInkPenProp();
+        } else if (penType == WkPaintView.PEN_TYPE.PRESSURE_PEN_MARK) {
+            initMarkPenProp();
 
-        }else if( penType == 2 ){
-            initPen5();
+        }else if( penType == WkPaintView.PEN_TYPE.ERASER ){
+            initEraserProp();
          }
 
         restorePenPropAndUI();
@@ -760,9 +761,9 @@ public class PenConfigView extends RelativeLayout implements View.OnClickListene
             setPenAlpha(alpha);
 
             // keep the minimum alpha at the last range below the new alpha
-            float alphaMin = alpha-mPenPropHashMap.get(getPenType()).getLastAlphaRange();
+            int alphaMin = alpha-mPenPropHashMap.get(getPenType()).getLastAlphaRange();
             if( alphaMin > 0 ){
-                setPenAlphaMin((int)alphaMin);
+                setPenAlphaMin(alphaMin);
             }else{
                 setPenAlphaMin(mPenPropHashMap.get(getPenType()).getMinAlphaRange());
             }

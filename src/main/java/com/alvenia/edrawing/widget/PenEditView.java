@@ -69,26 +69,26 @@ public class PenEditView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void initViews() {
-        mBtnFinger = (ToggleButton) findViewById(R.id.btn_finger_toggle);
+        mBtnFinger = findViewById(R.id.btn_finger_toggle);
         mBtnFinger.setOnCheckedChangeListener(this);
-        mBtnAdd = (Button) findViewById(R.id.btn_add);
+        mBtnAdd = findViewById(R.id.btn_add);
         mBtnAdd.setOnClickListener(this);
 
-        mBtnUndoPath = (Button) findViewById(R.id.undo_path);
+        mBtnUndoPath = findViewById(R.id.undo_path);
         mBtnUndoPath.setOnClickListener(this);
 
-        mBtnRedoPath = (Button) findViewById(R.id.redo_path);
+        mBtnRedoPath = findViewById(R.id.redo_path);
         mBtnRedoPath.setOnClickListener(this);
 
-        mBtnToolEdit = (ToggleButton) findViewById(R.id.btn_edit_move);
+        mBtnToolEdit = findViewById(R.id.btn_edit_move);
         // A click listener, not a checked-change one, so setChecked in onClick does not re-enter
         // here.
         mBtnToolEdit.setOnClickListener(this);
 
-        mBtnClear = (Button) findViewById(R.id.btn_clear);
+        mBtnClear = findViewById(R.id.btn_clear);
         mBtnClear.setOnClickListener(this);
 
-        mBtnFullScreen = (Button) findViewById(R.id.btn_full_screen);
+        mBtnFullScreen = findViewById(R.id.btn_full_screen);
         mBtnFullScreen.setOnClickListener(this);
 
     }
@@ -130,8 +130,8 @@ public class PenEditView extends RelativeLayout implements View.OnClickListener,
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (mPaintView != null) {
             // Runs on every checked change, including programmatic ones, and switches the paint
-            // view between modes 6 and 2.
-            mPaintView.setPenMode(isChecked ? 6 : 2);
+            // view between ALL and STYLUS.
+            mPaintView.setPenMode(isChecked ? WkPaintView.PEN_MODE.ALL : WkPaintView.PEN_MODE.STYLUS);
         }
     }
 

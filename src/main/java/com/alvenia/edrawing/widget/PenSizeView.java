@@ -44,7 +44,7 @@ public class PenSizeView extends View {
         mPenPaint = new Paint();
         mPenPaint.setStrokeWidth(2);
         mPenPaint.setColor(DEFAULT_COLOR);
-        mPenPaint.setAlpha(255);
+        mPenPaint.setAlpha(DEFAULT_ALPHA);
         mPenPaint.setDither(true);                    //设置防抖动
         mPenPaint.setAntiAlias(true);                //设置抗锯齿
 

@@ -143,10 +143,10 @@ public class WheelColorPaletteView extends View {
         //初始化选择状态色块
         pathSelArrayList = new ArrayList<>();
         //每块多少度
-        int count = 360 / mColorArray.length;
-        // With 24 colors count is 15 and sel is 2, so a highlight arc starts 2° early and sweeps
-        // 19°.
-        int sel = count / 6;
+        int anglePerRegion = 360 / mColorArray.length;
+        // With 24 colors anglePerRegion is 15 and selOverhang is 2, so a highlight arc starts 2°
+        // early and sweeps 19°.
+        int selOverhang = anglePerRegion / 6;
         for (int i = 0; i < mColorArray.length; i++) {
             Path path = new Path();
             Path selPath = new Path();
@@ -154,10 +154,10 @@ public class WheelColorPaletteView extends View {
             RectF rect = new RectF(0 + mBorder, 0 + mBorder, getWidth() - mBorder, getWidth() - mBorder);
             // addArc measures 0° at 3 o'clock, clockwise on screen. This matches the y-down atan2
             // in getTouchNo, so sector i covers [i*15, i*15+15).
-            path.addArc(rect, i * count, count);
+            path.addArc(rect, i * anglePerRegion, anglePerRegion);
             pathArrayList.add(path);
 
-            selPath.addArc(new RectF(0 + mBorder, 0 + mBorder, getWidth() - mBorder, getWidth() - mBorder), i * count - sel, sel * 2 + count);
+            selPath.addArc(new RectF(0 + mBorder, 0 + mBorder, getWidth() - mBorder, getWidth() - mBorder), i * anglePerRegion - selOverhang, selOverhang * 2 + anglePerRegion);
             pathSelArrayList.add(selPath);
         }
     }
@@ -245,11 +245,10 @@ public class WheelColorPaletteView extends View {
                 angle += 360;
             }
             //当前区域
-            int no = (int) Math.floor(angle / mAnglePerRegion);
-            // mAnglePerRegion uses the same integer division as count in onSizeChanged, so hit
-            // sectors line up with drawn ones. If the array length did not divide 360, angles near
-            // 360 would give an index past the last color.
-            return no;
+            // mAnglePerRegion uses the same integer division as anglePerRegion in onSizeChanged, so
+            // hit sectors line up with drawn ones. If the array length did not divide 360, angles
+            // near 360 would give an index past the last color.
+            return (int) Math.floor(angle / mAnglePerRegion);
         }
 
         return -1;

@@ -119,10 +119,10 @@ public class WheelPaletteView extends RelativeLayout {
         //初始化
         mShowView = new RelativeLayout(getContext());
         mColorPaletteView = new WheelColorPaletteView(getContext());
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mShowView.addView(mColorPaletteView, lp);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        addView(mShowView, lp2);
+        RelativeLayout.LayoutParams paletteParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mShowView.addView(mColorPaletteView, paletteParams);
+        RelativeLayout.LayoutParams showViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        addView(mShowView, showViewParams);
     }
 
     /**
@@ -209,17 +209,17 @@ public class WheelPaletteView extends RelativeLayout {
                     //getDownTime 获取的是该事件的触摸屏 的第一个按下的时间 到设备开机 的毫秒数
                     //比较简单的来说 就是move时候的时间差
                     //计算抬起时候的角度 与 触碰时候的角度 的差
-                    float angle2 = (float) (currentTouchAngle - mFirstTouchAngle);
+                    float deltaAngle = (float) (currentTouchAngle - mFirstTouchAngle);
                     // Picks the short way across 0°. Example: first 350, up at 10 gives -340, then
                     // +360 = 20. First 10, up at 350 gives 340, then -360 = -20. First 230, up at
                     // 200 stays -30.
-                    if (angle2 < -180) {
-                        angle2 += 360;
-                    } else if (angle2 > 180) {
-                        angle2 -= 360;
+                    if (deltaAngle < -180) {
+                        deltaAngle += 360;
+                    } else if (deltaAngle > 180) {
+                        deltaAngle -= 360;
                     }
                     //计算得到每秒旋转的角度 角度差 * 1000毫秒 / 时间差
-                    float angelPerSecond = angle2 * 1000 / (event.getEventTime() - event.getDownTime());
+                    float angelPerSecond = deltaAngle * 1000 / (event.getEventTime() - event.getDownTime());
                     //旋转的速度的绝对值 > mFlingableValue
                     //可以认为是滑动 即可 开始滑动 旋转
                     if (Math.abs(angelPerSecond) > mFlingableValue && !isFling) {
@@ -249,8 +249,6 @@ public class WheelPaletteView extends RelativeLayout {
         // Example: width 500 gives stroke 50 and drag threshold 12. mCenterPoint uses the width
         // for both coordinates, so a square layout is expected.
         mBorder = mStrokeWidth;
-        // 环形宽度的一半 单位px
-        int mInnerRadius = mStrokeWidth / 2;
         // 触发滑动事件的阙值
         mDragThreshold = mStrokeWidth / 4;
         //获取中心点的坐标
