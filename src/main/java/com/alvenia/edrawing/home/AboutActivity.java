@@ -25,18 +25,18 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         // show back button
-        final TextView btnToolBack = (TextView) findViewById(R.id.btn_back_text);
+        final TextView btnToolBack = findViewById(R.id.btn_back_text);
         btnToolBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView tvVersion = (TextView) findViewById(R.id.tv_about_version);
+        TextView tvVersion = findViewById(R.id.tv_about_version);
         try {
             tvVersion.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {

@@ -81,7 +81,7 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
     private static final int EVENT_FINISH_ONE_TASK = 0;
     private static final int EVENT_FINISH_ALL_TASK = 1;
 
-    private long time01;
+    private long mFirstTaskFinishTime;
     /**
      * Created while the activity is constructed on the main thread, so its messages are handled
      * there. The StoreFileService callbacks post to it instead of touching views directly.
@@ -109,11 +109,11 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         // show back button
-        TextView btnToolBack = (TextView) findViewById(R.id.btn_back_text);
+        TextView btnToolBack = findViewById(R.id.btn_back_text);
         btnToolBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,12 +123,12 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
             }
         });
 
-        mRecycleViewGallery = (RecyclerView) findViewById(R.id.recyclerview_gallery);
+        mRecycleViewGallery = findViewById(R.id.recyclerview_gallery);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         mRecycleViewGallery.setLayoutManager(layoutManager);
-        mLayBottomMenu = (RelativeLayout) findViewById(R.id.menu_gallery_bottom);
-        mBtnExport = (Button) findViewById(R.id.btn_export);
-        mBtnDelete = (Button) findViewById(R.id.btn_delete);
+        mLayBottomMenu = findViewById(R.id.menu_gallery_bottom);
+        mBtnExport = findViewById(R.id.btn_export);
+        mBtnDelete = findViewById(R.id.btn_delete);
         mBtnExport.setOnClickListener(this);
         mBtnDelete.setOnClickListener(this);
         mBtnExport.setEnabled(false);
@@ -143,7 +143,7 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
         mStoreFileService = new StoreFileService(this);
         mStoreFileService.setCallback(new StoreFileService.Callback() {
             @Override
-            public void onTaskFinish(int taskId) {
+            public void onTaskFinish(int code) {
                 Message message = mHandler.obtainMessage();
                 message.what = EVENT_FINISH_ONE_TASK;
                 mHandler.sendMessage(message);
@@ -200,7 +200,7 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
         mHintDialog.show();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission() {
         boolean result = true;
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -224,7 +224,7 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
      */
     private ArrayList<String> exportSelected() {
         ArrayList<String> fileNames = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 return fileNames;
             }
@@ -241,25 +241,25 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
         for (Integer position : mAdapter.positionSet) {
             mAllCursor.moveToPosition(position);
             NoteItemDB noteItemDB = new NoteItemDB(mAllCursor);
-            byte[] db_data = noteItemDB.getImageData();
-            Bitmap mBitmap = BitmapFactory.decodeByteArray(db_data, 0, db_data.length);
+            byte[] imageData = noteItemDB.getImageData();
+            Bitmap noteBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             // The output has the stored image's size. The background is stretched to fill it, and
             // the note is drawn on top.
-            Bitmap bitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+            Bitmap bitmap = Bitmap.createBitmap(noteBitmap.getWidth(), noteBitmap.getHeight(), Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(bitmap);
 
-            int idxDraw = noteItemDB.getBgIndex();
+            int bgIndex = noteItemDB.getBgIndex();
             //add backgroud image
-            int bgDrawable = BgDrawableList.mBgDrawableList.get(idxDraw).getBgDrawableId();
-            Drawable drawable = getResources().getDrawable(bgDrawable);
+            int bgDrawableId = BgDrawableList.mBgDrawableList.get(bgIndex).getBgDrawableId();
+            Drawable drawable = getResources().getDrawable(bgDrawableId);
             // The cast requires the resource to decode to a BitmapDrawable. A shape or vector
             // drawable throws ClassCastException here.
             Bitmap bmpBackgd = ((BitmapDrawable) drawable).getBitmap();
             canvas.drawBitmap(bmpBackgd, new Rect(0, 0, bmpBackgd.getWidth(), bmpBackgd.getHeight()),
-                    new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()), null);
-            canvas.drawBitmap(mBitmap, 0, 0, null);
+                    new Rect(0, 0, noteBitmap.getWidth(), noteBitmap.getHeight()), null);
+            canvas.drawBitmap(noteBitmap, 0, 0, null);
             // Only the decoded source is recycled. The composited bitmap goes to the store task.
-            mBitmap.recycle();
+            noteBitmap.recycle();
 
             SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             String timeStr = dataFormat.format(new Date(System.currentTimeMillis()));
@@ -326,8 +326,8 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
         actionMode.setTitle(txtStrs);
         // Menu item 0 is the select-all toggle. It reads "all" while some item is unselected and
         // "cancel" once every item is selected.
-        boolean hasItem = mAdapter.positionSet.size() < mAdapter.getItemCount();
-        actionMode.getMenu().getItem(0).setTitle(hasItem ? R.string.activity_gallery_all : R.string.activity_gallery_cancel);
+        boolean hasUnselectedItem = mAdapter.positionSet.size() < mAdapter.getItemCount();
+        actionMode.getMenu().getItem(0).setTitle(hasUnselectedItem ? R.string.activity_gallery_all : R.string.activity_gallery_cancel);
     }
 
     @Override
@@ -355,8 +355,7 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.menu_select_all: {
                 // If every item is already selected, all are removed. Otherwise every position is
                 // added.
@@ -468,17 +467,17 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
     /*
      * share the all image
      */
-    public static void originalShareImage(Context context, ArrayList<String> fileName) {
+    public static void originalShareImage(Context context, ArrayList<String> fileNames) {
 
         Intent shareIntent = new Intent();
         ArrayList<Uri> uries = new ArrayList<Uri>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            for (String fileNames : fileName) {
-                uries.add(getImageContentUri(context, new File(fileNames)));
+            for (String fileName : fileNames) {
+                uries.add(getImageContentUri(context, new File(fileName)));
             }
         } else {
-            for (String fileNames : fileName) {
-                uries.add(Uri.fromFile(new File(fileNames)));
+            for (String fileName : fileNames) {
+                uries.add(Uri.fromFile(new File(fileName)));
             }
         }
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -537,10 +536,10 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
             super.handleMessage(msg);
             switch (msg.what) {
                 case EVENT_FINISH_ONE_TASK: {
-                    // time01 marks the first completion, so the logged total does not include the
-                    // time before the first task finished.
+                    // mFirstTaskFinishTime marks the first completion, so the logged total does not
+                    // include the time before the first task finished.
                     if (mFinishCount == 0) {
-                        time01 = System.currentTimeMillis();
+                        mFirstTaskFinishTime = System.currentTimeMillis();
                     }
                     mFinishCount++;
                     String message = String.format(getResources().getString(R.string.activity_gallery_export), mFinishCount, mSelectedCount);
@@ -550,7 +549,7 @@ public class GalleryActivity extends AppCompatActivity implements ActionMode.Cal
                     // Once every queued task has reported, the service's onAllTaskFinish schedules
                     // sharing 1000 ms later.
                     if (mFinishCount == mSelectedCount) {
-                        Log.i(TAG, "all task finish, consume total time = " + (System.currentTimeMillis() - time01));
+                        Log.i(TAG, "all task finish, consume total time = " + (System.currentTimeMillis() - mFirstTaskFinishTime));
                     }
                     break;
                 }

@@ -56,6 +56,7 @@ import com.alvenia.edrawing.utils.UiUtils;
 import com.alvenia.edrawing.widget.BorderView;
 import com.alvenia.edrawing.widget.CustomAddNoteDialog;
 import com.alvenia.edrawing.widget.CustomYesNoDialog;
+import com.alvenia.edrawing.widget.PenColorView;
 import com.alvenia.edrawing.widget.PenEditView;
 import com.mylhyl.circledialog.CircleDialog;
 
@@ -70,7 +71,7 @@ import net.gotev.uploadservice.ftp.FTPUploadRequest;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, PaintViewHolder.Callback {
     private static final String TAG = "MainActivity";
     private BorderView mBorderView;
-    private LinearLayout mMainRL;
+    private LinearLayout mMainContainer;
     private NoteProp mNotePropOnCreate;
     private MyDataBaseAdapter myDataBaseAdapter = null;
     private Button mBtnEyeShowAll;
@@ -224,10 +225,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         initUpload();
 
-        int inputStringId = Integer.valueOf(getIntent().getIntExtra(GalleryActivity.NOTE_ITEM_DB, -1));
+        int galleryPosition = getIntent().getIntExtra(GalleryActivity.NOTE_ITEM_DB, -1);
 
-        if (-1 != inputStringId) {
-            mCurrentGalleryPosition = inputStringId;
+        if (-1 != galleryPosition) {
+            mCurrentGalleryPosition = galleryPosition;
         }
     }
 
@@ -284,16 +285,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private int getRotationDegreeDiff(int rotationDegree) {
-        int ret = rotationDegree - mPreRotation;
-
-        return rotationDiffToDegree(ret);
+        return rotationDiffToDegree(rotationDegree - mPreRotation);
     }
 
     private int getRotationDegreeDiffCurrent() {
-        int rotationDegree = getRotationDegree();
-        int ret = rotationDegree - 0;
-
-        return rotationDiffToDegree(ret);
+        return rotationDiffToDegree(getRotationDegree());
     }
 
     private int getRotationDegree() {
@@ -349,22 +345,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         long startTimeSaveNote = System.currentTimeMillis();
         Log.i(TAG, "time1 = " + startTime);
 
-        Bitmap bitmap = mBorderView.mPaintView.saveBitmapWithBg();
+        Bitmap savedWithBg = mBorderView.mPaintView.saveBitmapWithBg();
         Log.i(TAG, "saveBitmapWithBg = " + (System.currentTimeMillis() - startTime));
 
-        Bitmap bitmap2 = mBorderView.mPaintView.saveBitmap();
-        if (null != bitmap) {
-            int ProRotationDegree = getRotationDegreeDiff(0);
+        Bitmap savedTransparent = mBorderView.mPaintView.saveBitmap();
+        if (null != savedWithBg) {
+            int rotationDegree = getRotationDegreeDiff(0);
             Bitmap rotatedBmp = null;
             Bitmap rotatedBmpTransparent = null;
-            if (0 != ProRotationDegree) {
-                rotatedBmp = UiUtils.adjustPhotoRotation(bitmap, ProRotationDegree);
-                bitmap.recycle();
-                rotatedBmpTransparent = UiUtils.adjustPhotoRotation(bitmap2, ProRotationDegree);
-                bitmap2.recycle();
+            if (0 != rotationDegree) {
+                rotatedBmp = UiUtils.adjustPhotoRotation(savedWithBg, rotationDegree);
+                savedWithBg.recycle();
+                rotatedBmpTransparent = UiUtils.adjustPhotoRotation(savedTransparent, rotationDegree);
+                savedTransparent.recycle();
             }
-            Bitmap bmpWithBg = (null != rotatedBmp) ? rotatedBmp : bitmap;
-            Bitmap bmpTransparent = (null != rotatedBmp) ? rotatedBmpTransparent : bitmap2;
+            Bitmap bmpWithBg = (null != rotatedBmp) ? rotatedBmp : savedWithBg;
+            Bitmap bmpTransparent = (null != rotatedBmp) ? rotatedBmpTransparent : savedTransparent;
             Log.i(TAG, "adjustPhotoRotation = " + (System.currentTimeMillis() - startTime));
 
             long startTimeCompress = System.currentTimeMillis();
@@ -372,11 +368,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             long timestamp = System.currentTimeMillis();
             bmpTransparent.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-            NoteItemDB db = new NoteItemDB(mCurrentNoteItemDb.getId(),
-                                           mCurrentNoteItemDb.getBgIndex(),
-                                           timestamp,
-                                           baos.toByteArray(),
-                                           null);
+            NoteItemDB noteItem = new NoteItemDB(mCurrentNoteItemDb.getId(),
+                                                 mCurrentNoteItemDb.getBgIndex(),
+                                                 timestamp,
+                                                 baos.toByteArray(),
+                                                 null);
 
             Log.i(TAG, "bmpTransparent compress = " + (System.currentTimeMillis() - startTimeCompress));
 
@@ -388,16 +384,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             long startTimeThumbCompress = System.currentTimeMillis();
             if (null != bitmapThumb) {
                 bitmapThumb.compress(Bitmap.CompressFormat.PNG, 100, baosThumb);
-                db.setImageDataThumb(baosThumb.toByteArray());
+                noteItem.setImageDataThumb(baosThumb.toByteArray());
                 Log.e(TAG, "generate thumb");
             }
             Log.i(TAG, "bitmapThumb compress = " + (System.currentTimeMillis() - startTimeThumbCompress));
 
             long startTimeUpdateDb = System.currentTimeMillis();
             if (mHasDataBaseFlag) {
-                myDataBaseAdapter.updateData(db);
+                myDataBaseAdapter.updateData(noteItem);
             } else {
-                myDataBaseAdapter.insertData(db);
+                myDataBaseAdapter.insertData(noteItem);
             }
             Log.i(TAG, "update database " + (System.currentTimeMillis() - startTimeUpdateDb));
         }
@@ -410,32 +406,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return null;
         }
 
-        NoteItemDB db = null;
+        NoteItemDB noteItem = null;
         Cursor cursor = myDataBaseAdapter.fetchData(position);
         if (null != cursor && cursor.getCount() > 0) {
-            db = new NoteItemDB(cursor);
+            noteItem = new NoteItemDB(cursor);
         }
         if (null != cursor) {
             cursor.close();
         }
 
-        return db;
+        return noteItem;
     }
 
-    private void applyNoteItemDbToPaintView(NoteItemDB db) {
-        Bitmap bmp = BitmapFactory.decodeByteArray(db.getImageData(), 0, db.getImageData().length);
+    private void applyNoteItemDbToPaintView(NoteItemDB noteItem) {
+        Bitmap bmp = BitmapFactory.decodeByteArray(noteItem.getImageData(), 0, noteItem.getImageData().length);
 
-        int orientation = getRotationDegreeDiffCurrent();
+        int rotationDegree = getRotationDegreeDiffCurrent();
 
         Bitmap bmpAdjusted = null;
-        if (0 != orientation) {
-            bmpAdjusted = UiUtils.adjustPhotoRotation(bmp, orientation);
+        if (0 != rotationDegree) {
+            bmpAdjusted = UiUtils.adjustPhotoRotation(bmp, rotationDegree);
             bmp.recycle();
         }
 
         Bitmap bmpToBeApplied = (null != bmpAdjusted) ? bmpAdjusted : bmp;
         mBorderView.mPaintView.loadBitmap(bmpToBeApplied);
-        updateBorderBg(mBgDrawableList.get(db.getBgIndex()).getBgDrawableId());
+        updateBorderBg(mBgDrawableList.get(noteItem.getBgIndex()).getBgDrawableId());
         mHasDataBaseFlag = true;
     }
 
@@ -492,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initLayout() {
-        mMainRL = (LinearLayout) findViewById(R.id.ll_container);
+        mMainContainer = findViewById(R.id.ll_container);
     }
 
     public void initCanvas() {
@@ -502,18 +498,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 super.handleMessage(msg);
 
-                int intValue = msg.what;
-                switch (intValue) {
-                    case 21:
+                switch (msg.what) {
+                    case PenColorView.PENCOLORVIEW_COLOR_PICKER_OPEN:
                         mBorderView.mColorPickerView.setPaintViewBitmap(getBitmapFromView(mBorderView));
                         mBorderView.mColorPickerView.setVisibility(View.VISIBLE);
 
                         break;
-                    case 22:
+                    case PenColorView.PENCOLORVIEW_COLOR_PICKER_CLOSE:
                         mBorderView.mColorPickerView.setVisibility(View.INVISIBLE);
 
                         break;
-                    case 12:
+                    case BorderView.PENTOOLS_CLOSE:
                         main_tools.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -525,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mBorderView = new BorderView(this, myHandlr);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.END_OF);
-        mMainRL.addView(mBorderView, params);
+        mMainContainer.addView(mBorderView, params);
 
     }
 
@@ -545,14 +540,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        mBtnEyeShowAll = (Button) findViewById(R.id.btn_full_screen_disable);
+        mBtnEyeShowAll = findViewById(R.id.btn_full_screen_disable);
         mBtnEyeShowAll.setOnClickListener(this);
         mBorderView.setAddNoteOnClickListener(mAddNoteOnClickListener);
         mBorderView.setEyeOnClickListener(mEyeOnClickListener);
         mBorderView.mPaintView.getHolder().setCallback(this);
-        mBtnSettings = (Button) findViewById(R.id.btn_settings);
+        mBtnSettings = findViewById(R.id.btn_settings);
         mBtnSettings.setOnClickListener(this);
-        main_tools = (LinearLayout) findViewById(R.id.main_tools);
+        main_tools = findViewById(R.id.main_tools);
 
     }
 
@@ -654,14 +649,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.photo_album2, null);
 
-            RecyclerView mView = (RecyclerView) view.findViewById(R.id.recyclerview_change_bg);
+            RecyclerView recyclerView = view.findViewById(R.id.recyclerview_change_bg);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            mView.setLayoutManager(linearLayoutManager);
+            recyclerView.setLayoutManager(linearLayoutManager);
 
             BackGroundAdapter adapter = new BackGroundAdapter(this, mBgDrawableList);
             adapter.setOnItemClickListener(mBgChangeOnItemClickListener);
-            mView.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
 
             popupWindowChangeBg = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindowChangeBg.setAnimationStyle(R.style.popupLeftAnimation);
@@ -693,15 +688,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (null == mPopupWindowSettings) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.pop_win_settings, null);
-            Button btnGallery = (Button) view.findViewById(R.id.tv_gallery);
+            Button btnGallery = view.findViewById(R.id.tv_gallery);
             btnGallery.setOnClickListener(this);
 
-            Button btnBackground = (Button) view.findViewById(R.id.tv_change_bg);
+            Button btnBackground = view.findViewById(R.id.tv_change_bg);
             btnBackground.setOnClickListener(this);
 
-            Button btnAbout = (Button) view.findViewById(R.id.tv_about);
+            Button btnAbout = view.findViewById(R.id.tv_about);
             btnAbout.setOnClickListener(this);
-            Button btnOther = (Button) view.findViewById(R.id.tv_other);
+            Button btnOther = view.findViewById(R.id.tv_other);
             btnOther.setOnClickListener(this);
 
             mPopupWindowSettings = new PopupWindow(view, mBtnSettings.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -805,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-    public MotionEvent getMotionEvent(int action, int pressure) { PointF pPoint = mBorderView.mPaintView.getPrevMovePoint(); MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, (int) pPoint.x, (int) pPoint.y, pressure, 1.0f, 0, 1.0f, 1.0f, 0, 0); return e; }
+    public MotionEvent getMotionEvent(int action, int pressure) { PointF prevPoint = mBorderView.mPaintView.getPrevMovePoint(); return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, (int) prevPoint.x, (int) prevPoint.y, pressure, 1.0f, 0, 1.0f, 1.0f, 0, 0); }
 
 
     public int mPrevPenType = -1; public int EINKPEN_KEY_CODE = 452;

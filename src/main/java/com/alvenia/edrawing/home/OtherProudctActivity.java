@@ -75,22 +75,21 @@ public class OtherProudctActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         // show back button
-        final TextView btnToolBack = (TextView) findViewById(R.id.btn_back_text);
+        final TextView btnToolBack = findViewById(R.id.btn_back_text);
         btnToolBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mGridView = (GridView) findViewById(R.id.product_view);
-        GridView gridview = (GridView) findViewById(R.id.product_view);
-        gridview.setAdapter(new ImageAdapter(this));
+        mGridView = findViewById(R.id.product_view);
+        mGridView.setAdapter(new ImageAdapter(this));
 
-        gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
                 // The grid position indexes the URL array directly. ACTION_VIEW with an http URI
@@ -193,8 +192,7 @@ public class OtherProudctActivity extends AppCompatActivity {
             // create a new view
             ImageView v = (ImageView) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.one_product_layout, parent, false);
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         @Override
