@@ -61,7 +61,7 @@ public class BackGroundAdapter extends RecyclerView.Adapter<BackGroundAdapter.Vi
 
         ViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv);
+            imageView = itemView.findViewById(R.id.iv);
             mListener = listener;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

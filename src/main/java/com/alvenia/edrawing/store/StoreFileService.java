@@ -91,8 +91,8 @@ public class StoreFileService {
 		return mCallback;
 	}
 
-	public void setCallback(Callback mCallback) {
-		this.mCallback = mCallback;
+	public void setCallback(Callback callback) {
+		this.mCallback = callback;
 	}
 
 	/**
@@ -144,9 +144,7 @@ public class StoreFileService {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int cmd = msg.what;
-
-			switch (cmd) {
+			switch (msg.what) {
 			case EVENT_STORE_FILE:
 				if (DEBUG) {
 					Log.i(TAG, "EVENT_STORE_FILE");

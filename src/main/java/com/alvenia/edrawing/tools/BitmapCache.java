@@ -26,15 +26,15 @@ public class BitmapCache extends Activity {
 	 */
 	private ConcurrentHashMap<Long, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<Long, SoftReference<Bitmap>>();
 
-	public Handler h = new Handler();
+	public Handler mCallbackHandler = new Handler();
 
 	// 压缩当前显示的bmp
 	private final static int BMP_SCALE_WIDTH = 512;
 
-	public void put(long index, Bitmap bitmap) {
+	public void put(long id, Bitmap bitmap) {
 		// Ids of 0 or below and null bitmaps are never cached.
-		if (index > 0 && null != bitmap) {
-			imageCache.put(index, new SoftReference<Bitmap>(bitmap));
+		if (id > 0 && null != bitmap) {
+			imageCache.put(id, new SoftReference<Bitmap>(bitmap));
 		}
 	}
 
@@ -79,8 +79,8 @@ public class BitmapCache extends Activity {
 
 		Log.i(TAG, "new_bg thread to create thumb!");
 		final boolean isImageDataThumb = hasThumb;// 最终的判断是否有图
-		// A new thread per call; the result reaches the callback through h, on the thread that
-		// created this object.
+		// A new thread per call; the result reaches the callback through mCallbackHandler, on the
+		// thread that created this object.
 		new Thread() {
 			Bitmap theThumbBmp;
 
@@ -117,7 +117,7 @@ public class BitmapCache extends Activity {
 				put(id, theThumbBmp);
 				// 跳入主线程刷新UI
 				if (imageCallback != null) {
-					h.post(new Runnable() {
+					mCallbackHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							imageCallback.imageLoad(iv, theThumbBmp, id, bgIndex); // 每个图片的缩略图
@@ -141,15 +141,15 @@ public class BitmapCache extends Activity {
 		}
 
 		byte[] imgData = noteItemDB.getImageData();
-		BufferedInputStream in = new BufferedInputStream(
+		BufferedInputStream boundsIn = new BufferedInputStream(
 				new ByteArrayInputStream(imgData));
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 不进行图片抽样的解析图片的大小
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(in, null, options);
+		BitmapFactory.decodeStream(boundsIn, null, options);
 		// 关闭流
-		in.close();
+		boundsIn.close();
 
 		int i = 0;
 		// Find the smallest shift i that brings both sides to 512 or less.
@@ -162,12 +162,12 @@ public class BitmapCache extends Activity {
 			i += 1;
 		}
 
-		BufferedInputStream in2 = new BufferedInputStream(
+		BufferedInputStream sampleIn = new BufferedInputStream(
 				new ByteArrayInputStream(imgData));
 		// Example: 1920x1080 needs i=2, sample size 4, decoding about 480x270.
 		options.inSampleSize = (int) Math.pow(2.0D, i);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeStream(in2, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(sampleIn, null, options);
 
 		Bitmap btmp = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_4444);
@@ -192,15 +192,15 @@ public class BitmapCache extends Activity {
 		// Re-encoded as PNG so the same bounds and sampling steps apply as for stored bytes; PNG
 		// ignores the quality value.
 		cacheBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		BufferedInputStream in = new BufferedInputStream(
+		BufferedInputStream boundsIn = new BufferedInputStream(
 				new ByteArrayInputStream(baos.toByteArray()));
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 不进行图片抽样的解析图片的大小
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(in, null, options);
+		BitmapFactory.decodeStream(boundsIn, null, options);
 		// 关闭流
-		in.close();
+		boundsIn.close();
 
 		int i = 0;
 		while (true) {
@@ -212,21 +212,21 @@ public class BitmapCache extends Activity {
 			i += 1;
 		}
 
-		BufferedInputStream in2 = new BufferedInputStream(
+		BufferedInputStream sampleIn = new BufferedInputStream(
 				new ByteArrayInputStream(baos.toByteArray()));
 		options.inSampleSize = (int) Math.pow(2.0D, i);
 		options.inJustDecodeBounds = false;
-		Bitmap mapBitmap = BitmapFactory.decodeStream(in2, null, options);
+		Bitmap sampledBitmap = BitmapFactory.decodeStream(sampleIn, null, options);
 
-		Bitmap btmp = Bitmap.createBitmap(mapBitmap.getWidth(),
-				mapBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+		Bitmap btmp = Bitmap.createBitmap(sampledBitmap.getWidth(),
+				sampledBitmap.getHeight(), Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(btmp);
-		canvas.drawBitmap(mapBitmap, 0, 0, null);
+		canvas.drawBitmap(sampledBitmap, 0, 0, null);
 		return btmp;
 	}
 
 	public static Bitmap zoomImage(Bitmap bgimage) {
-		return zoomImage(bgimage, (double) BMP_SCALE_WIDTH); // 压缩大小
+		return zoomImage(bgimage, BMP_SCALE_WIDTH); // 压缩大小
 	}
 
 	/**
@@ -245,9 +245,8 @@ public class BitmapCache extends Activity {
 
 		matrix.postScale(scaleWidth, scaleWidth);
 		// 创建新的图片
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	public interface ImageCallback {

@@ -42,14 +42,14 @@ public class ImageItem implements Serializable {
 				+ "/Edrawing/";
 
 		// 图片列表
-		File f = new File(path);
+		File folder = new File(path);
 		// 如果没有，创建目录
-		if (!f.exists()) {
-			f.mkdirs();
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 
 		// Null when the path is not a readable directory; that gives an empty list.
-		File[] files = f.listFiles();
+		File[] files = folder.listFiles();
 		// 如果没有子目录，直接返回 空list
 		if (files == null) {
 			return list;
@@ -78,12 +78,12 @@ public class ImageItem implements Serializable {
 	public int fetchColorFromFileName() {
 		String path = new String(imagePath);
 
-		int lIndex = path.lastIndexOf("_");
-		int dIndex = path.lastIndexOf(".");
+		int underscoreIndex = path.lastIndexOf("_");
+		int dotIndex = path.lastIndexOf(".");
 
 		// Text between the last '_' and last '.'; ".../page_255.png" gives 255. No '.' after the
 		// '_' makes substring throw; non-digits make valueOf throw.
-		String colorString = path.substring(lIndex + 1, dIndex);
+		String colorString = path.substring(underscoreIndex + 1, dotIndex);
 		Log.i(TAG, "color =" + colorString);
 		return Integer.valueOf(colorString);
 	}

@@ -59,9 +59,9 @@ public class PageCache implements Serializable {
 			objFile.delete();
 		}
 		// 创建对象文件
-		try (ObjectOutputStream person = new ObjectOutputStream(
+		try (ObjectOutputStream out = new ObjectOutputStream(
 					new FileOutputStream(path))) {
-			person.writeObject(this);
+			out.writeObject(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,17 +82,17 @@ public class PageCache implements Serializable {
 			return new PageCache();
 		}
 
-		Object mPageCache = null;
+		Object readObj = null;
 		// ============== deserializable ===============
-		try (ObjectInputStream person = new ObjectInputStream(
+		try (ObjectInputStream in = new ObjectInputStream(
 					new FileInputStream(path))) {
-			mPageCache = person.readObject();
-			System.out.println(mPageCache);
+			readObj = in.readObject();
+			System.out.println(readObj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Null if reading failed; a file holding another type makes this cast throw.
-		return (PageCache) mPageCache;
+		return (PageCache) readObj;
 	}
 }

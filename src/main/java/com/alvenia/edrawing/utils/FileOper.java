@@ -130,10 +130,10 @@ public class FileOper {
      */
     public static boolean saveBitmapToGallery(Context context, Bitmap bitmap,String currentPhotoPath) {
         FileOutputStream out = null;
-        File oldfolder = new File(currentPhotoPath);
+        File photoFile = new File(currentPhotoPath);
         // Any existing file at this path is removed before writing.
-        if (oldfolder.exists()) {
-            oldfolder.delete();
+        if (photoFile.exists()) {
+            photoFile.delete();
         }
         try {
 
@@ -167,7 +167,7 @@ public class FileOper {
     /**
      * Get handwritten Bitmap
      */
-    public Bitmap[] getStrokeFilePaths() {
+    public Bitmap[] getStrokeBitmaps() {
         String path = getStrokeFilePath();
         Bitmap[] bitmaps = new Bitmap[100];
         File f = new File(path);
@@ -184,8 +184,7 @@ public class FileOper {
      * Get handwritten file name
      */
     public String[] getStrokeFileNames() {
-        String path = getStrokeFilePath();
-        File f = new File(path);
+        File f = new File(getStrokeFilePath());
         File[] files = f.listFiles();
         String[] fileNames = new String[files.length];
 

@@ -52,12 +52,12 @@ public class UiUtils {
         // canvas. A 400×300 bitmap turned 90 degrees gets that corner at (300, 0) on a 300×400
         // result.
         mtx.postTranslate(targetX - x1, targetY - y1);
-        Bitmap bm0 = Bitmap.createBitmap(bm.getHeight(),bm.getWidth(),
+        Bitmap rotated = Bitmap.createBitmap(bm.getHeight(),bm.getWidth(),
                 Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
-        Canvas canvas = new Canvas(bm0);
+        Canvas canvas = new Canvas(rotated);
         canvas.drawBitmap(bm, mtx, paint);
-        return bm0;
+        return rotated;
     }
 
 }
