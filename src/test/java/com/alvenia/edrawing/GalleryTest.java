@@ -163,7 +163,7 @@ public class GalleryTest {
         item(gallery, 1).performClick();
         gallery.findViewById(R.id.btn_export).performClick();
 
-        TextView progress = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_prompt);
+        TextView progress = ShadowDialog.getLatestDialog().findViewById(R.id.tv_prompt);
         assertEquals(gallery.getString(R.string.activity_gallery_export, 1, 2), progress.getText().toString());
         for (int i = 0; i < 500 && (int) field(gallery, "mFinishCount") < 2; i++) {
             Thread.sleep(10);
